@@ -1,0 +1,5 @@
+package com.zendazo.remoteupdate;
+
+public interface IAutoScrollState {
+    boolean IsAutoScrollActivated();
+}

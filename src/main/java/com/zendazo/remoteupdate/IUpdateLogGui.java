@@ -1,0 +1,6 @@
+package com.zendazo.remoteupdate;
+
+public interface IUpdateLogGui {
+    public void addLogItem(String item);
+    void clearLogItems();
+}

@@ -1,0 +1,81 @@
+package eu.ralvara.app.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import eu.ralvara.app.R;
+
+public class iGurtView extends FrameLayout {
+    private TextView textView_1;
+    private TextView textView_2;
+    private iGurtProgress mIgurtProgress;
+    private boolean largeShadow;
+
+    public iGurtView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        final TypedArray a = context.getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.iGurtView,
+                0, 0);
+
+
+        // A size of 0 means the attribute is not set, and the layout's own text size is kept.
+        float size1 = 0;
+        float size2 = 0;
+        try {
+            size1 = a.getDimension(R.styleable.iGurtView_text1Size, 0);
+            size2 = a.getDimension(R.styleable.iGurtView_text2Size, 0);
+        } finally {
+            // Recycled in finally so the TypedArray is released even if reading a dimension
+            // throws.
+            a.recycle();
+        }
+
+        // Inflated without a parent and added below, so it gets this FrameLayout's default layout
+        // params.
+        final View view = inflate(getContext(), R.layout.view_igurt, null);
+
+        mIgurtProgress = (iGurtProgress) view.findViewById(R.id.graphic);
+        textView_1 = (TextView) view.findViewById(R.id.text1);
+        if(size1 > 0) {
+            // getDimension already returns pixels, so PX prevents a second scaling.
+            textView_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+        }
+        textView_2 = (TextView) view.findViewById(R.id.text2);
+        if(size2 > 0) {
+            textView_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+        }
+
+
+        addView(view);
+    }
+
+    public void setSetpoint(int setpoint) {
+        mIgurtProgress.setSetpoint(setpoint);
+    }
+
+    public void setValue(int value) {
+        mIgurtProgress.setValue(value);
+        textView_1.setText(String.valueOf(value));
+        // The unit line is reset on every value update.
+        textView_2.setText(com.solmetor.lib_string_res.R.string.igurt_dan);
+    }
+    
+    public void setState(iGurtProgress.State state) {
+        mIgurtProgress.setState(state);
+    }
+
+    public void setLargeShadow(Boolean largeShadow) {
+        // Null leaves the current shadow setting unchanged.
+        if(largeShadow != null) {
+            this.largeShadow = largeShadow;
+            mIgurtProgress.setLargeShadow(largeShadow);
+        }
+    }
+}
