@@ -2,6 +2,13 @@ package com.zendazo.remoteupdate;
 
 public final class R {
     private R() {}
+    public static final class color {
+        private color() {}
+
+        public static int btn_color_idem_blue = 2131099757;
+
+        public static int primary_text = 2131100038;
+    }
     public static final class dimen {
         private dimen() {}
 
@@ -57,6 +64,8 @@ public final class R {
 
         public static int message = 2131297260;
 
+        public static int permissionserror = 2131297441;
+
         public static int settings = 2131297638;
 
         public static int show_logs = 2131297649;
@@ -98,10 +107,19 @@ public final class R {
 
         public static int ic_updater = 2131623937;
     }
+    public static final class string {
+        private string() {}
+
+        public static int ru_dialog_allow_installation = 2131823291;
+
+        public static int ru_hint_missing_installatin_permission = 2131823299;
+    }
     public static final class style {
         private style() {}
 
         public static int AlarmButton = 2131886080;
+
+        public static int AlertDialogStyleDiag = 2131886083;
 
         public static int PrefButton = 2131886361;
 

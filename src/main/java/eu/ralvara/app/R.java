@@ -1320,6 +1320,7 @@ public final class R {
         public static int curdev_id = 2131296741;
         public static int curdev_name = 2131296742;
         public static int curdev_state = 2131296743;
+        public static int curdev_wrapper = 2131298300;
         public static int current_ble_status = 2131296744;
         public static int current_cloud_status = 2131296745;
         public static int current_connection_label = 2131296746;
@@ -2905,11 +2906,41 @@ public final class R {
         private string() {
         }
 
+        public static int cf_connect_label_connection = 2131820864;
+        public static int devconn_already_selected = 2131821609;
+        public static int devconn_androidver_not_supported = 2131821615;
+        public static int devconn_conndev_quest = 2131821621;
+        public static int devconn_missingperm = 2131821627;
+        public static int devconn_plsdis_mobiledata = 2131821633;
+        public static int devconn_plsenablebt = 2131821639;
+        public static int devconn_plsenablewifi = 2131821645;
+        public static int devconnstate_closing_conn = 2131821651;
+        public static int devconnstate_connected = 2131821657;
+        public static int devconnstate_connecting = 2131821663;
+        public static int devconnstate_connecting_wifi = 2131821669;
+        public static int devconnstate_disabling_wifi = 2131821675;
+        public static int devconnstate_enabling_wifi = 2131821681;
+        public static int devconnstate_please_conn_wifi = 2131821687;
+        public static int devcoon_switchdev = 2131821693;
+        public static int drvtask_cg_dc_fu_2 = 2131821789;
         public static int google_maps_key = 2131821963;
+        public static int gw_pro_current_connrection = 2131822129;
+        public static int gw_pro_dialog_changed_features = 2131822268;
+        public static int gw_pro_dialog_connect_anyway = 2131822294;
+        public static int gw_pro_dialog_lose_data = 2131822321;
+        public static int gw_pro_disconnect_connection = 2131822348;
+        public static int gw_pro_requested_connection = 2131822481;
+        public static int gwpro_params_title = 2131822561;
         public static int hello_blank_fragment = 2131822668;
         public static int id_maps_key = 2131822677;
+        public static int navdrawer_diagnostics = 2131823003;
+        public static int no = 2131823046;
+        public static int please_remove_known_network = 2131823145;
         public static int proxy_service_class = 2131823181;
         public static int proxy_service_package = 2131823182;
+        public static int remove_wifi_connection = 2131823193;
+        public static int temp_log_paired_devices = 2131823427;
+        public static int yes = 2131823571;
     }
 
     public static final class style {

@@ -1,0 +1,17 @@
+package eu.ralvara.app.event;
+
+/**
+ * The result of a logout.
+ */
+public class LogoutEvent {
+
+    private final boolean mSuccess;
+
+    public LogoutEvent(boolean success) {
+        mSuccess = success;
+    }
+
+    public boolean isSuccess() {
+        return mSuccess;
+    }
+}

@@ -1,0 +1,7 @@
+package eu.ralvara.app.event;
+
+/**
+ * The truck box config has changed; it carries no data.
+ */
+public class TruckboxConfigEvent {
+}
