@@ -78,7 +78,7 @@ public class AppEventFrwkStreamer {
 		// used. The data is then both measured and streamed with longData true, so the length
 		// matches the payload format.
 		if (longData) {
-			itemLength = FvDataFrwkStreamer.getLengthItem(evt.mData, true, encoding) | 0x08000000;
+			itemLength = FvDataFrwkStreamer.getLengthItem(evt.mData, true, encoding) | 0x80000000L;
 			// High 16 bits first, then the low 16 bits, each little-endian.
 			dataOut.write(TypeConversion.unsignedShortToLittleEndianByteArray((int) (itemLength>>16)));
 			dataOut.write(TypeConversion.unsignedShortToLittleEndianByteArray((int) (itemLength & 0xffff)));

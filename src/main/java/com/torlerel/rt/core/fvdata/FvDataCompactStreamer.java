@@ -373,6 +373,10 @@ public class FvDataCompactStreamer {
 		}
 		
 		c = sr.read();
+		// An empty list also consumes the ';' or ']' that follows it, as a filled one does.
+		if (c == ']') {
+			c = sr.read();
+		}
 		// Every element parser consumes the ';' or ']' that ends its value. So the next character
 		// here is either the next element's type letter or, after the last element, the character
 		// following this list. A ';' or ']' there ends the loop and is consumed too.
