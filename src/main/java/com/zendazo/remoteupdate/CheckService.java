@@ -86,8 +86,16 @@ public class CheckService extends Service implements Runnable {
 
         logger.setUpdatePathToUI(flavorName, cargofleetVariant, updateChannel);
 
-        final String updateInfoJsonUrlWithUpdateChannel = UPDATE_INFO_JSON_URL_PART_1 + flavorName + cargofleetVariant + updateChannel + "/" + UPDATE_INFO_JSON_URL_PART_2;
+        final String updateInfoJsonUrlWithUpdateChannel = getUpdateServerUrl() + flavorName + cargofleetVariant + updateChannel + "/" + UPDATE_INFO_JSON_URL_PART_2;
         return updateInfoJsonUrlWithUpdateChannel;
+    }
+
+    // The update server's base URL (ending in '/'); the setting "UpdateServerUrl" replaces the
+    // built-in one, e.g. with a local server
+    private String getUpdateServerUrl() {
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        String url = sharedPref.getString("UpdateServerUrl", "").trim();
+        return url.isEmpty() ? UPDATE_INFO_JSON_URL_PART_1 : url;
     }
 
     public String trimSlashes(String value) {
@@ -177,7 +185,7 @@ public class CheckService extends Service implements Runnable {
             //
             //  Get host name from base URL as it can be used to allow the truckbox download
             //
-            uri = new URI(UPDATE_INFO_JSON_URL_PART_1);
+            uri = new URI(getUpdateServerUrl());
             stringHost = uri.getHost().toLowerCase();
 
             // add this to the trusted hosts

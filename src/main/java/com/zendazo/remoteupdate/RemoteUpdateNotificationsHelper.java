@@ -98,14 +98,16 @@ public class RemoteUpdateNotificationsHelper {
                 .setOnlyAlertOnce(true)
                 .setWhen(when);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
-            builder = builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
-
         if (tickerText != null)
             builder = builder.setTicker(tickerText);
 
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
-        return builder.build();
+        Notification notification = builder.build();
+        // androidx.core 1.3.0 lacks setForegroundServiceBehavior: set it through the platform builder
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
+            notification = Notification.Builder.recoverBuilder(context, notification)
+                    .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE).build();
+        return notification;
     }
 }

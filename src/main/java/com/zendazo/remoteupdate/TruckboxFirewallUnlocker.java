@@ -2,6 +2,7 @@ package com.zendazo.remoteupdate;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 
 import java.io.StringReader;
@@ -107,6 +108,10 @@ public class TruckboxFirewallUnlocker {
 
 
     private static String getServerAddress(Context context) {
+        // The setting "TruckboxAddress" (host[:port]) replaces the WLAN gateway, e.g. with a local server
+        String address = PreferenceManager.getDefaultSharedPreferences(context).getString("TruckboxAddress", "").trim();
+        if (!address.isEmpty())
+            return address;
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return Formatter.formatIpAddress(wm.getDhcpInfo().gateway);
     }

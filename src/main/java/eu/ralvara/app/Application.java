@@ -149,6 +149,8 @@ public class Application extends android.app.Application
     {
         super.onCreate();
         INSTANCE = this;
+        // The remote-update part runs in this process: create its state as UpdateApplication does
+        new com.zendazo.remoteupdate.UpdateState(this);
         initDataDirectory();
         // With readAgain false, defaults from settings.xml are written only the first time, so
         // values already saved are kept.
