@@ -364,6 +364,7 @@ public final class R {
         public static int confirm_deselect_vehicle_message=0x7f1101aa;
         public static int confirm_stop_aborted_message=0x7f1101ab;
         public static int confirm_stop_completed_message=0x7f1101ac;
+        public static int confirm_stop_problem=0x7f110bbe;
         public static int confirm_tour_end_open_stops=0x7f1101ad;
         public static int connect_application_description=0x7f1101ae;
         public static int connect_apply_filter_options=0x7f1101af;
@@ -542,6 +543,13 @@ public final class R {
         public static int dialog_diagnostics_report_ready=0x7f1104a1;
         public static int dialog_please_confirm=0x7f1104a7;
         public static int digin_permanent=0x7f1104ad;
+        public static int dlc_check_due=0x7f11018f;
+        public static int dlc_check_now=0x7f11018e;
+        public static int dlc_check_overdue=0x7f110190;
+        public static int dlc_hold_licence=0x7f110191;
+        public static int dlc_next_check=0x7f110192;
+        public static int dlc_no_check=0x7f110193;
+        public static int dlc_no_nfc=0x7f110194;
         public static int docs_not_available=0x7f1104b3;
         public static int door_state_short_closed=0x7f1104b9;
         public static int door_state_short_open=0x7f1104bf;
@@ -613,6 +621,7 @@ public final class R {
         public static int format_selected_trailer=0x7f11052e;
         public static int format_selected_vehicle=0x7f11052f;
         public static int format_shift_window=0x7f110530;
+        public static int format_stop_count=0x7f110bb8;
         public static int format_stop_departure=0x7f110531;
         public static int format_stop_phone=0x7f110532;
         public static int format_volt=0x7f110533;
@@ -938,6 +947,7 @@ public final class R {
         public static int gwpro_update_check_hint2=0x7f110816;
         public static int gwpro_update_internethint=0x7f110831;
         public static int hint_install_pdf_viewer=0x7f110851;
+        public static int hint_tour_start_disabled=0x7f110bb6;
         public static int igurt_alarm_type_label=0x7f11085d;
         public static int igurt_dan=0x7f110864;
         public static int igurt_enable_bt=0x7f11086b;
@@ -966,6 +976,7 @@ public final class R {
         public static int label_pause_in=0x7f11090e;
         public static int label_pause_stop=0x7f110915;
         public static int label_remaining_drive_time=0x7f11091c;
+        public static int label_start_tour=0x7f110bb4;
         public static int label_stop=0x7f110923;
         public static int label_tempmonitor=0x7f11092a;
         public static int lastest_data_format_error=0x7f110931;
@@ -977,6 +988,8 @@ public final class R {
         public static int login_err_noconnection=0x7f11095c;
         public static int login_err_wrongconfig=0x7f110963;
         public static int login_requested=0x7f11096a;
+        public static int menu_show_only_active_stops=0x7f110bbc;
+        public static int menu_show_stops_in_navi=0x7f110bba;
         public static int message=0x7f110971;
         public static int minutes=0x7f110978;
         public static int msg_selected_wifi=0x7f11097f;
@@ -994,6 +1007,7 @@ public final class R {
         public static int no_your_next_stop=0x7f1109db;
         public static int not_implemented_yet=0x7f1109e2;
         public static int notconnected=0x7f1109e9;
+        public static int notification_channel_name=0x7f1109f3;
         public static int notification_new_alarm=0x7f1109f0;
         public static int notification_new_job_text=0x7f1109f7;
         public static int notification_new_msg=0x7f1109ff;
@@ -1088,6 +1102,12 @@ public final class R {
         public static int standalone_app_closing_notifcation=0x7f110af5;
         public static int status_offline=0x7f110af7;
         public static int status_online=0x7f110af9;
+        public static int stop_state_completed=0x7f110bae;
+        public static int stop_state_errors=0x7f110bb0;
+        public static int stop_state_open=0x7f110ba8;
+        public static int stop_state_paused=0x7f110bac;
+        public static int stop_state_rejected=0x7f110bb2;
+        public static int stop_state_started=0x7f110baa;
         public static int street=0x7f110afb;
         public static int sysnote_type_orders=0x7f110afd;
         public static int sysnote_type_unkown=0x7f110aff;

@@ -1118,8 +1118,10 @@ public final class R {
         public static int bbv_general_error_wrapper = 2131296505;
         public static int bbv_monitor_page_label = 2131296506;
         public static int bbv_pad1_issue_img = 2131296507;
+        public static int bbv_pad1_value = 2131298064;
         public static int bbv_pad1_value_img = 2131296508;
         public static int bbv_pad2_issue_img = 2131296509;
+        public static int bbv_pad2_value = 2131298137;
         public static int bbv_pad2_value_img = 2131296510;
         public static int bbv_wheel_bg = 2131296511;
         public static int bbv_wheel_levels = 2131296512;
@@ -2939,7 +2941,13 @@ public final class R {
         public static int proxy_service_class = 2131823181;
         public static int proxy_service_package = 2131823182;
         public static int remove_wifi_connection = 2131823193;
+        public static int tbc_info_d8 = 2131821688;
+        public static int tbc_info_fms = 2131822473;
+        public static int tbc_info_tco_dl = 2131822822;
         public static int temp_log_paired_devices = 2131823427;
+        public static int temperatures_ble_search = 2131823155;
+        public static int temperatures_compact_view = 2131822259;
+        public static int temperatures_zoomed_view = 2131822354;
         public static int yes = 2131823571;
     }
 

@@ -220,6 +220,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return mChecklistItems == null ? 0 : mChecklistItems.size();
     }
 
+    public Task getTask() {
+        return mTask;
+    }
+
 
     /**
      * Base for every checklist row. Subclasses fill their views from the item in onBind and report

@@ -249,8 +249,9 @@ class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.Checklist
                 } else {
                     new IntentIntegrator(Common.getActivityFromContext(mContext)).initiateScan();
                 }
-                // Subscribes after starting either scan path. Each press registers again.
-                EventBus.getDefault().register(this);
+                // Subscribes after starting either scan path, once: a press while still
+                // subscribed (an earlier scan gave no result) does not register again.
+                if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
 
             });

@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import eu.ralvara.app.Application;
 import eu.ralvara.app.R;
+import eu.ralvara.app.activity.ApiCompatHelper;
 import eu.ralvara.app.activity.MainActivity;
 import eu.ralvara.app.event.AlarmsEvent;
 import eu.ralvara.app.event.AlertRevokedEvent;
@@ -411,6 +412,7 @@ public class IncomingHandler extends Handler {
 	 */
 	private void handleStatusNotification(Message msg) {
 		StatusNotification n = MessageHelper.extractData(msg);
+		createNotificationChannels(Application.getInstance());
 		switch (n.getType()) {
 			case LOGIN_RESULT:
 				// Login success is derived only from whether the notification carries a value. A
@@ -485,6 +487,20 @@ public class IncomingHandler extends Handler {
 			// are.
 			default:
 				EventBus.getDefault().post(n);
+		}
+	}
+
+	/**
+	 * From API 26 (O) a notification shows only on a channel that exists: makes the channels "0"
+	 * and "default" that the notifications below are built for, on a Fleetboard hub, where they are
+	 * shown. Making an existing channel again changes nothing.
+	 */
+	private static void createNotificationChannels(Context ctx) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Common.isFleetboardHub()) {
+			android.app.NotificationManager manager = (android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			String name = ctx.getString(com.solmetor.lib_string_res.R.string.notification_channel_name);
+			manager.createNotificationChannel(ApiCompatHelper.createNotificationChannel("0", name, android.app.NotificationManager.IMPORTANCE_HIGH));
+			manager.createNotificationChannel(ApiCompatHelper.createNotificationChannel("default", name, android.app.NotificationManager.IMPORTANCE_HIGH));
 		}
 	}
 

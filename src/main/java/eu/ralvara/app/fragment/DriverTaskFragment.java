@@ -115,6 +115,7 @@ public class DriverTaskFragment extends EventBusFragment
 
     public void onEventMainThread(RefreshTaskEvent event)
     {
+        if (!mTask.getUniqueId().equals(event.getTask().getUniqueId())) return;
         mTask = event.getTask();
         // The arguments are replaced so a recreated fragment restores the latest task rather than
         // the one it was opened with.

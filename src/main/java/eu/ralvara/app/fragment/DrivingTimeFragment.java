@@ -633,7 +633,7 @@ public class DrivingTimeFragment extends EventBusFragment {
                 // it.
                 if (mDrivingTimeSLData.getAdTcoDrivingTimeConstraint() != null &&
                         !mDrivingTimeSLData.getAdTcoDrivingTimeConstraint()
-                                .equals(DrivingTime.DrivingTimeConstraint.UNKNOWN)) {
+                                .equals(DrivingTimeSL.DrivingTimeSLConstraint.UNKNOWN)) {
 
                     mDrivingTimeConstraint.setVisibility(View.VISIBLE);
                     mDrivingTimeConstraint.setText(getConstraintText(mDrivingTimeSLData
@@ -727,10 +727,10 @@ public class DrivingTimeFragment extends EventBusFragment {
                         calcDisplayTimeFromSeconds(mDrivingTimeSLData.getAdTcoDayWork()) :
                         getResources().getString(com.solmetor.lib_string_res.R.string.asset_not_available));
 
-                // The alarm color applies once the raw value is above 600. A null value keeps the
+                // The alarm color applies once the value is above 10 hours. A null value keeps the
                 // default color.
                 mWorkingValue1.setTextColor(mDrivingTimeSLData.getAdTcoDayWork() != null &&
-                        mDrivingTimeSLData.getAdTcoDayWork() > 600 ?
+                        mDrivingTimeSLData.getAdTcoDayWork() > 10 * 60 * 60 ?
                         getResources().getColor(R.color.content_alarm) :
                         getResources().getColor(R.color.text_default));
 
@@ -742,7 +742,7 @@ public class DrivingTimeFragment extends EventBusFragment {
                         getResources().getString(com.solmetor.lib_string_res.R.string.asset_not_available));
 
                 mWorkingValue1b.setTextColor(mDrivingTimeSLData.getAdTcoDayWorkDrv() != null &&
-                        mDrivingTimeSLData.getAdTcoDayWorkDrv() > 600 ?
+                        mDrivingTimeSLData.getAdTcoDayWorkDrv() > 10 * 60 * 60 ?
                         getResources().getColor(R.color.content_alarm) :
                         getResources().getColor(R.color.text_default));
 

@@ -1109,7 +1109,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     public void onEventMainThread(TaskPictureUploadedEvent msg) {
 
         for (int i = 0; i < mProductsViewGroup.getChildCount(); i++) {
-            if (mProductsViewGroup.getChildAt(i).getTag().toString().equals(msg.getTaskPictureResponse().getTaskID())) {
+            if (msg.getTaskPictureResponse().getTaskID().equals(mProductsViewGroup.getChildAt(i).getTag())) {
                 RecyclerView rView = (RecyclerView) mProductsViewGroup.getChildAt(i).findViewById(eu.ralvara.app.R.id.photos);
                 ProblemPhotoAdapter adapter = (ProblemPhotoAdapter) rView.getAdapter();
                 adapter.addPhoto(msg.getTaskPictureResponse().getPictureURL());

@@ -314,6 +314,7 @@ public class TPMSFragment extends EventBusFragment {
 
 	public void onClickTireDetail(int axle, int location, int rotationDegree) {
 		Tire selectedTire = null;
+		int countAxles = 0;
 		// If several tires share the axle and location, the last one wins. No match opens no
 		// dialog. mTpms is non-null here because click listeners are only attached after data has
 		// arrived.
@@ -321,10 +322,11 @@ public class TPMSFragment extends EventBusFragment {
 			if (tire.getAxle() == axle && tire.getLocation() == location) {
 				selectedTire = tire;
 			}
+			countAxles = Math.max(countAxles, tire.getAxle());
 		}
 		boolean bIsTwinTire = checkTwinTires(mTpms.getTires());
 		if (selectedTire != null) {
-			TPMSDetailDialogFragment.newInstance(selectedTire, mbIconsGrey,bIsTwinTire,rotationDegree)
+			TPMSDetailDialogFragment.newInstance(selectedTire, mbIconsGrey,bIsTwinTire,countAxles)
 					.show(getActivity().getSupportFragmentManager(), "dialog");
 		}
 	}
@@ -449,7 +451,7 @@ public class TPMSFragment extends EventBusFragment {
 					mSpare2ViewWrapper.setVisibility(View.INVISIBLE);
 
 					// Any tire on axle 4 or higher raises the value from 3 to 5. It is handed to
-					// the detail dialog for both spares.
+					// onClickTireDetail for both spares.
 					int rotationDegrees = 3;
 					for (Tire tire : tires) {
 						if (tire.getAxle() >= 4) {

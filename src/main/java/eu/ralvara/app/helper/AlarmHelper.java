@@ -472,7 +472,7 @@ public class AlarmHelper {
 					msgView.setText(alarm.getMessage());
 				}
 			}
-			content.addView(alarmView);
+			if (alarmView != null) content.addView(alarmView); // type 8 has added its own list
 		}  catch(Exception ex)  {
 			return false;
 		}

@@ -1325,10 +1325,9 @@ public class Common {
         String strLauncherAppName = "-----";
         String pkg_name = ctx.getPackageName();
         PackageManager pm = ctx.getPackageManager();
-        // The own package always comes first. Other matching packages follow, one per line. If the
-        // own package does not match the prefixes, the first line is "-----".
+        // The own package always comes first. Other matching packages follow, one per line.
         for (PackageInfo pi : pm.getInstalledPackages(0)) {
-            if (pi.applicationInfo.packageName.startsWith("com.zendazo") ||  pi.applicationInfo.packageName.startsWith("com.torlerel")) {
+            if (pi.packageName.equals(pkg_name) || pi.applicationInfo.packageName.startsWith("com.zendazo") ||  pi.applicationInfo.packageName.startsWith("com.torlerel")) {
                 String strApp;
                 if(detailed)
                     strApp = String.format("%1$s (%2$s) %3$s: %4$s-%5$d", pm.getApplicationLabel(pi.applicationInfo),

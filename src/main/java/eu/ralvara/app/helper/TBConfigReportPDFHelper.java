@@ -916,7 +916,7 @@ public class TBConfigReportPDFHelper {
     public static void showPDFContent(Context ctx){
         Intent intent=new Intent(Intent.ACTION_VIEW);
 
-        File newFile = new File(Environment.getExternalStorageDirectory(), "Documents/Einbauberichte/"+ mPdfFileName);
+        File newFile = new File(Environment.getExternalStorageDirectory(), "Documents/idem_installation/"+ mPdfFileName);
         String authority = ctx.getApplicationContext().getPackageName() + ".fileProvider";
         Uri path2 = FileProvider.getUriForFile(ctx, authority, newFile);
 

@@ -32,7 +32,7 @@ public class BrakePadWear implements Serializable {
     private Integer thicknessRemaining;
     // 1-based axle number
     private int axle;
-    // side of the axle, 0 or 1
+    // side of the axle, 1 (left) or 2 (right)
     private int location;
     private Date hubTimestamp;
     private boolean hubInitialOp;

@@ -2,14 +2,17 @@ package eu.ralvara.common.model;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.LinkedHashMap;
 
 /**
- * Diagnostics data of the box. updateInterval is in seconds.
+ * Diagnostics data of the box: named values in the order shown (DiagnosticsAdapter).
+ * updateInterval is in seconds.
  */
 public class Diagnose implements Serializable {
 
     private Date timestamp;
     private Integer updateInterval;
+    private LinkedHashMap<String, String> values;
 
     public Date getTimestamp() {
         return timestamp;
@@ -17,5 +20,9 @@ public class Diagnose implements Serializable {
 
     public Integer getUpdateInterval() {
         return updateInterval;
+    }
+
+    public LinkedHashMap<String, String> getValues() {
+        return values;
     }
 }

@@ -6,7 +6,8 @@ import java.io.Serializable;
  * A data request to the proxy service. The service answers with a Response whose value is the
  * requested data. The meaning of value depends on the type: an id (driver, vehicle, trailer, tour,
  * task), the name of a sub-request (DRIVINGTIMES, DEVCONN_DATA, BLE_DATA_REQ, DEVRPTUI, POI_DATA)
- * or null/"" for a plain poll.
+ * or null/"" for a plain poll. MESSAGES and CHAT_PARTNER take a chat partner id (MESSAGES: null for
+ * the messages of all partners).
  */
 public class RequestData implements Serializable {
 
@@ -30,7 +31,13 @@ public class RequestData implements Serializable {
         POI_DATA,
         SYSTEM_TESTS,
         LIFT_DATA,
-        DEVRPTUI
+        DEVRPTUI,
+        MESSAGES,
+        CHAT_PARTNER,
+        ALARMS,
+        SYS_NOTIFICATIONS,
+        DEVCFGUI,
+        BRAKES
     }
 
     private Type type;

@@ -9,11 +9,16 @@ import java.util.Date;
  */
 public class SystNotification implements Serializable {
 
+    private String uniqueId;
     private String title;
     private String message;
     private Date timestamp;
     private int type;
     private int state;
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
 
     public String getTitle() {
         return title;

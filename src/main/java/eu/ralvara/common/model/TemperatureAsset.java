@@ -32,6 +32,8 @@ public class TemperatureAsset extends BaseAsset {
     private Double[] returnAirTemperatures;
     private Double[] evaporatorTemperatures;
     private Integer[] operatingModes;
+    // set point (°C) of the cool unit per chamber; null entries for chambers without one
+    private Double[] setpoints;
     private ArrayList<String> alarmMsgs;
     private ArrayList<String> warningMsgs;
     private ArrayList<String> infoMsgs;
@@ -101,6 +103,10 @@ public class TemperatureAsset extends BaseAsset {
 
     public Integer[] getOperatingModes() {
         return operatingModes;
+    }
+
+    public Double[] getSetpoints() {
+        return setpoints;
     }
 
     public ArrayList<String> getAlarmMsgs() {

@@ -1,0 +1,102 @@
+package eu.ralvara.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import eu.ralvara.app.activity.LoginActivity;
+import eu.ralvara.app.activity.MainActivity;
+import eu.ralvara.stubs.proxy.ProxyService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part of a run under Robolectric: Robolectric creates no service for bindService, so
+ * the proxy stand-in is created here and its binder registered for the app's START_PROXY intent.
+ * Then the app is started as a user would start it.
+ */
+public final class AppHost
+{
+    private AppHost()
+    {
+    }
+
+    public static ProxyService bindStandIn()
+    {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.zendazo.action.START_PROXY").setPackage(app.getPackageName());
+        ProxyService service = Robolectric.setupService(ProxyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ProxyService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** Lets the messages between app and stand-in arrive. */
+    public static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static LoginActivity startApp()
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        return login;
+    }
+
+    /** Types the login and presses the login button; the started MainActivity, or null. */
+    public static MainActivity login(LoginActivity login, String user)
+    {
+        ((TextView) login.findViewById(R.id.user)).setText(user);
+        login.findViewById(R.id.login).performClick();
+        idle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null)
+        {
+            return null;
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Logs a driver of the stand-in's data in and returns the dashboard's activity. */
+    public static MainActivity loginAs(String user)
+    {
+        bindStandIn();
+        return login(startApp(), user);
+    }
+
+    /** The texts of the visible TextViews below the view, one per line. */
+    public static String texts(View view)
+    {
+        StringBuilder sb = new StringBuilder();
+        collectTexts(view, sb);
+        return sb.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder sb)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+        {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup)
+        {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                collectTexts(group.getChildAt(i), sb);
+            }
+        }
+    }
+}
