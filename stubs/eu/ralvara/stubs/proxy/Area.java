@@ -39,12 +39,14 @@ public abstract class Area
         service.mSession = new SessionArea(service);
         new CouplingArea(service);
         new DriverDayArea(service);
-        new TourArea(service);
+        new StopDetailsArea(service, new TourArea(service));
         MessagesArea messages = new MessagesArea(service);
         new PoiArea(service);
-        new DevicesArea(service);
+        DevicesArea devices = new DevicesArea(service);
         new UserDataArea(service, messages);
         new GarageArea(service);
+        new TrailerArea(service);
+        new TempLogArea(service, devices);
     }
 
     protected SessionArea session()

@@ -71,7 +71,7 @@ public class DevicesArea extends Area
         return DevConnData.DataReqType.DEVICES.toString().equals(value) ? model(devMgr(), DevMgrData.class) : null;
     }
 
-    private BleData answerBleData(String value)
+    BleData answerBleData(String value)
     {
         return BleData.DataReqType.STATEDATA.toString().equals(value) ? model(mDevices.get("ble"), BleData.class) : null;
     }

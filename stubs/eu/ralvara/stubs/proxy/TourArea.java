@@ -23,7 +23,7 @@ import eu.ralvara.common.model.Tour;
  */
 public class TourArea extends Area
 {
-    private final JsonArray mTours = read("tours.json").getAsJsonArray();
+    final JsonArray mTours = read("tours.json").getAsJsonArray();
     /* the destinations the server navigation was asked for, last one last */
     final JsonArray mServerNaviRequests = new JsonArray();
 
@@ -73,7 +73,7 @@ public class TourArea extends Area
      * reported). value1 "Tour": id is the tour, value2 its new status; a tour that starts running
      * (100) becomes the actual tour of the driver who started it.
      */
-    private void changeStatus(DriverAction action)
+    void changeStatus(DriverAction action)
     {
         if ("Stop".equals(action.getValue1()))
         {
@@ -218,7 +218,7 @@ public class TourArea extends Area
         }
     }
 
-    private void announce(JsonObject tour)
+    void announce(JsonObject tour)
     {
         String id = tour.get("uniqueId").getAsString();
         boolean actual = false;

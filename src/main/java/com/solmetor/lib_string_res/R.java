@@ -1135,6 +1135,8 @@ public final class R {
         public static int tail_position_open=0x7f110b2b;
         public static int tail_position_stowed=0x7f110b2d;
         public static int tail_position_working=0x7f110b2f;
+        public static int task_label_start=0x7f1109e5;
+        public static int task_label_report_problem=0x7f1109e6;
         public static int tccalarm_sysnote_title=0x7f110b31;
         public static int temp_label_time=0x7f110b33;
         public static int temp_log_bt_disabled=0x7f110b35;

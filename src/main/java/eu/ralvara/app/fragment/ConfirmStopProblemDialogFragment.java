@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.solmetor.lib_string_res.R;
 
@@ -47,6 +48,8 @@ public class ConfirmStopProblemDialogFragment extends DialogFragment {
                     da.setValue1("Stop");
                     da.setValue2("PROBLEM");
                     ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(da));
+                    // back from the problem screen to the stop, if the report came from there
+                    getFragmentManager().popBackStack("problem", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 })
                 .setNegativeButton(android.R.string.no, null)
                 .create();

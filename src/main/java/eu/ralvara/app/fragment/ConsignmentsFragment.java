@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.torlerel.rt.core.util.StringUtils;
+
 import eu.ralvara.app.R;
 import eu.ralvara.common.model.Customer;
 import eu.ralvara.common.model.Tour;
@@ -17,8 +19,9 @@ import eu.ralvara.common.model.TourStop;
 import static eu.ralvara.common.helper.Common.nonNullIterable;
 
 /**
- * The consignments of a stop, shown inside the stop screen. Smallest form: one line with the
- * name of each consignment.
+ * The consignments of a stop, shown inside the stop screen: per consignment its name and item
+ * number, the customer, the address, the customer's references and the note (empty lines are
+ * left out).
  */
 public class ConsignmentsFragment extends Fragment {
 
@@ -61,10 +64,35 @@ public class ConsignmentsFragment extends Fragment {
 
     private void updateUI() {
         mConsignmentsViewGroup.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (Customer consignment : nonNullIterable(mTourStop.getConsignments())) {
-            TextView line = new TextView(getActivity());
-            line.setText(consignment.getConsignmentName());
-            mConsignmentsViewGroup.addView(line);
+            View row = inflater.inflate(R.layout.item_consignment, mConsignmentsViewGroup, false);
+            setText(row, R.id.consignment, join(" ", consignment.getConsignmentItemNo(), consignment.getConsignmentName()));
+            setText(row, R.id.customer, join(" ", consignment.getName1(), consignment.getName2()));
+            setText(row, R.id.adress, StringUtils.formatAddress2(consignment.getCountry(), consignment.getZip(),
+                    consignment.getTown(), consignment.getStreetAndNumber()));
+            setText(row, R.id.referenz, join(" / ", consignment.getCustomerRef01(), consignment.getCustomerRef02()));
+            setText(row, R.id.notes, consignment.getNote());
+            mConsignmentsViewGroup.addView(row);
         }
+    }
+
+    private static void setText(View row, int viewId, String text) {
+        TextView view = (TextView) row.findViewById(viewId);
+        view.setText(text);
+        view.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * The parts that are not empty, joined by the separator.
+     */
+    private static String join(String separator, String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (!StringUtils.isEmpty(part)) {
+                sb.append(sb.length() > 0 ? separator : "").append(part);
+            }
+        }
+        return sb.toString();
     }
 }

@@ -11,6 +11,12 @@ public class TemperatureLogFilter implements Serializable {
     private Boolean[] setpointEnabled;
     private Boolean[] doorOpenStateEnabled;
 
+    public TemperatureLogFilter(Boolean[] temperatureEnabled, Boolean[] setpointEnabled, Boolean[] doorOpenStateEnabled) {
+        this.temperatureEnabled = temperatureEnabled;
+        this.setpointEnabled = setpointEnabled;
+        this.doorOpenStateEnabled = doorOpenStateEnabled;
+    }
+
     public Boolean[] getTemperatureEnabled() {
         return temperatureEnabled;
     }

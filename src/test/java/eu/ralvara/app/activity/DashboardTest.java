@@ -3,11 +3,18 @@ package eu.ralvara.app.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
+import eu.ralvara.app.fragment.AlarmsFragment;
+import eu.ralvara.app.fragment.DrivingLicenceCheckFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The dashboard's cards follow the logged-in driver's config (stand-in data: drivers.json). */
@@ -37,5 +44,25 @@ public class DashboardTest
         assertTrue(cards.contains(main.getString(com.solmetor.lib_string_res.R.string.navdrawer_messages)));
         assertFalse(cards.contains(main.getString(com.solmetor.lib_string_res.R.string.label_tempmonitor)));
         assertFalse(cards.contains(main.getString(com.solmetor.lib_string_res.R.string.igurt_label)));
+    }
+
+    @Test
+    public void aRecentEventRowOpensItsScreen()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        // D1001's recent event is a driving licence check (type 11)
+        ((RecyclerView) main.findViewById(R.id.recent_events)).getChildAt(0).performClick();
+        AppHost.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DrivingLicenceCheckFragment);
+    }
+
+    @Test
+    public void aNotificationsTargetOpensItsScreen()
+    {
+        AppHost.loginAs("1001");
+        Intent tap = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("target", "newalarms");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppHost.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlarmsFragment);
     }
 }

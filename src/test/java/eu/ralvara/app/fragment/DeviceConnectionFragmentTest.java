@@ -44,7 +44,7 @@ public class DeviceConnectionFragmentTest
         }
         AppHost.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DevicesScreens.wait(3);
+        DevicesScreens.letPass(3);
 
         String current = AppHost.texts(main.findViewById(R.id.curdev_wrapper));
         assertTrue(current.contains("HH-RV 102"));

@@ -47,7 +47,7 @@ final class DevicesScreens
     }
 
     /** Lets that many seconds pass, so that the screen's next poll goes out and is answered. */
-    static void wait(int seconds)
+    static void letPass(int seconds)
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         AppHost.idle();

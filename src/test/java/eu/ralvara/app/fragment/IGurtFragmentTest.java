@@ -74,11 +74,11 @@ public class IGurtFragmentTest
         assertTrue(alarms.isChecked());
 
         alarms.performClick();
-        DevicesScreens.wait(30);
+        DevicesScreens.letPass(30);
         assertFalse(alarms.isChecked());
 
         alarms.performClick();
-        DevicesScreens.wait(30);
+        DevicesScreens.letPass(30);
         assertTrue(alarms.isChecked());
     }
 

@@ -47,7 +47,7 @@ public class SystemTestsFragmentTest
 
         main.findViewById(R.id.btn_run_tests).performClick();
         assertFalse(main.findViewById(R.id.btn_run_tests).isEnabled());
-        DevicesScreens.wait(30);
+        DevicesScreens.letPass(30);
         assertTrue(log(main).contains("Test:GPS - Result:OK"));
         assertTrue(log(main).contains("CAN: no frames received within 10 s"));
         assertTrue(log(main).contains("Test:CAN - Result:FAILED"));
@@ -69,7 +69,7 @@ public class SystemTestsFragmentTest
         assertTrue(AppHost.texts(dialog.getDialog().getWindow().getDecorView()).contains("Stand next to the box."));
 
         dialog.getDialog().findViewById(R.id.start).performClick();
-        DevicesScreens.wait(30);
+        DevicesScreens.letPass(30);
         assertTrue(log(main).contains("Test:BUZZER - Result:OK"));
     }
 }

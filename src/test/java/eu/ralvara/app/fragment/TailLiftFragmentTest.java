@@ -37,7 +37,7 @@ public class TailLiftFragmentTest
         assertEquals(main.getString(com.solmetor.lib_string_res.R.string.tail_lift_unlock), label(main));
 
         main.findViewById(R.id.lock_tail_lift_wrapper).performClick();
-        DevicesScreens.wait(30);
+        DevicesScreens.letPass(30);
         data = AppHost.texts(main.findViewById(R.id.content));
         assertTrue(data.contains(main.getString(com.solmetor.lib_string_res.R.string.tail_control_unlocked)));
         assertEquals(main.getString(com.solmetor.lib_string_res.R.string.tail_lift_lock), label(main));
