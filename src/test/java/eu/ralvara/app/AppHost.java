@@ -8,12 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import eu.ralvara.app.activity.LoginActivity;
 import eu.ralvara.app.activity.MainActivity;
 import eu.ralvara.stubs.proxy.ProxyService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The host's part of a run under Robolectric: Robolectric creates no service for bindService, so
@@ -28,6 +35,7 @@ public final class AppHost
 
     public static ProxyService bindStandIn()
     {
+        clearEventBus();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.zendazo.action.START_PROXY").setPackage(app.getPackageName());
         ProxyService service = Robolectric.setupService(ProxyService.class);
@@ -36,17 +44,44 @@ public final class AppHost
         return service;
     }
 
+    /**
+     * Robolectric keeps static state between tests: the subscribers that earlier tests' screens
+     * left on the bus would still answer and poll. Only this test's Application stays.
+     */
+    private static void clearEventBus()
+    {
+        try
+        {
+            Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            Map<?, ?> subscribers = (Map<?, ?>) field.get(EventBus.getDefault());
+            for (Object subscriber : new ArrayList<>(subscribers.keySet()))
+            {
+                if (subscriber != RuntimeEnvironment.getApplication())
+                {
+                    EventBus.getDefault().unregister(subscriber);
+                }
+            }
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Lets the messages between app and stand-in arrive. */
     public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static ActivityController<LoginActivity> sLogin;
+
     public static LoginActivity startApp()
     {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        sLogin = Robolectric.buildActivity(LoginActivity.class).setup();
         idle();
-        return login;
+        return sLogin.get();
     }
 
     /** Types the login and presses the login button; the started MainActivity, or null. */
@@ -61,6 +96,11 @@ public final class AppHost
             return null;
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        if (login.isFinishing() && sLogin != null && sLogin.get() == login)
+        {
+            // the finished login screen goes, as on a device (it unregisters from the proxy)
+            sLogin.pause().stop().destroy();
+        }
         idle();
         return main;
     }

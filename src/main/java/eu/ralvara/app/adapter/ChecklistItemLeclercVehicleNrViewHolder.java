@@ -34,7 +34,7 @@ import eu.ralvara.common.model.Driver;
  * Checklist row for a vehicle number of the form "1.23", entered by hand or, when the item has a
  * ref id, by barcode.
  */
-class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.ChecklistItemViewHolder {
+public class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.ChecklistItemViewHolder {
     public EditText value;
     private final TextView asteriskTextView;
     private final TextInputLayout label;

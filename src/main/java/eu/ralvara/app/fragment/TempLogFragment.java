@@ -140,10 +140,8 @@ public class TempLogFragment extends EventBusFragment implements TempLogResultsL
     }
 
     private void requestTempLog() {
-        if (getActivity() instanceof ServiceConnectedActivity) {
-            ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(
-                    new RequestData(RequestData.Type.BLE_DATA_REQ, BleData.DataReqType.TEMPLOG.toString())));
-        }
+        ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(
+                new RequestData(RequestData.Type.BLE_DATA_REQ, BleData.DataReqType.TEMPLOG.toString())));
     }
 
     @SuppressWarnings("unused")
@@ -155,9 +153,6 @@ public class TempLogFragment extends EventBusFragment implements TempLogResultsL
     @SuppressWarnings("unused")
     public void onEventMainThread(TempLogEvent event) {
         mTempLog = event.getTempLog();
-        if (mTempLog == null || getView() == null) {
-            return;
-        }
         mIntervalView.updateData(mTempLog.getInterval());
         mBleStatusView.update(mTempLog);
         mCloudStatusView.update(mTempLog);

@@ -10,8 +10,8 @@ import java.util.List;
 import static eu.ralvara.common.helper.Common.nonNullIterable;
 
 /**
- * Rules over checklist items. Smallest form for the stop screen's buttons: a compulsory item is
- * valid once it holds a value; a checkbox (BOOLEAN) only when it is ticked.
+ * Rules over checklist items: a compulsory item is valid once it holds a value, a checkbox
+ * (BOOLEAN) only when it is ticked; a line separates the groups of a checklist.
  */
 public class ChecklistItemHelper {
 

@@ -17,8 +17,9 @@ import java.util.ArrayList;
 
 /**
  * The tires of an asset, one row per axle from axle 1 (spare tires on axle 0 are left to the
- * caller). Each axle has four tire slots: locations 1 to 4 with twin tires, 1 and 2 without. In
- * landscape the axles stand side by side, turned by 90 degrees.
+ * caller). Each axle has four tire slots: locations 1 to 4 with twin tires (outer left, inner
+ * left, inner right, outer right), 1 and 4 without. In landscape the axles stand side by side,
+ * turned by 90 degrees.
  */
 public class TPMSView extends LinearLayout {
 
@@ -66,8 +67,8 @@ public class TPMSView extends LinearLayout {
                         tire = candidate;
                     }
                 }
-                // without twin tires only the slots of locations 1 and 2 are used
-                if (!twinTires && location > 2) {
+                // without twin tires only the outer slots are used
+                if (!twinTires && (location == 2 || location == 3)) {
                     slot.setVisibility(GONE);
                     continue;
                 }

@@ -12,6 +12,7 @@ import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BrakesFragmentTest
 {
+    @After
+    public void tearDown()
+    {
+        TrailerFragmentTest.close();
+    }
+
     @Test
     public void theBrakePadWearShowsPerAxle()
     {

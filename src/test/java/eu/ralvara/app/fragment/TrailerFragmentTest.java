@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -12,6 +13,7 @@ import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +25,39 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TrailerFragmentTest
 {
+    private static MainActivity sMain;
+
+    /** Logs driver 4004 in. */
+    static MainActivity login()
+    {
+        sMain = AppHost.loginAs("4004");
+        return sMain;
+    }
+
+    /**
+     * Takes the trailer view of the last login off the screen, so that its polls (through the
+     * EventBus that all tests share) stop.
+     */
+    static void close()
+    {
+        if (sMain != null)
+        {
+            sMain.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            AppHost.idle();
+            sMain = null;
+        }
+    }
+
+    @After
+    public void tearDown()
+    {
+        close();
+    }
+
     /** Logs driver 4004 in and clicks the dashboard card of that title. */
     static MainActivity openFromCard(int title)
     {
-        MainActivity main = AppHost.loginAs("4004");
+        MainActivity main = login();
         RecyclerView actions = main.findViewById(R.id.actions);
         for (int i = 0; i < actions.getChildCount(); i++)
         {
@@ -94,7 +125,7 @@ public class TrailerFragmentTest
     @Test
     public void theTrailerAlarmEventOpensTheTrailer()
     {
-        MainActivity main = AppHost.loginAs("4004");
+        MainActivity main = login();
         RecyclerView events = main.findViewById(R.id.recent_events);
         events.getChildAt(0).performClick();
         AppHost.idle();
