@@ -25,6 +25,8 @@ public class SessionArea extends Area
     final JsonArray mLogins = read("drivers.json").getAsJsonArray();
     final JsonArray mVehicles = read("vehicles.json").getAsJsonArray();
     final JsonArray mTrailers = read("trailers.json").getAsJsonArray();
+    /** The driver id of the session, null while nobody is logged in. */
+    String mSessionDriverId;
 
     SessionArea(ProxyService service)
     {
@@ -34,6 +36,7 @@ public class SessionArea extends Area
         service.answer(RequestData.Type.VEHICLE, value -> model(find(mVehicles, "uniqueId", value), Vehicle.class));
         service.answer(RequestData.Type.TRAILER, value -> model(trailer(value), Trailer.class));
         service.onAction(DriverAction.Type.LOGIN, this::login);
+        service.onAction(DriverAction.Type.LOGOUT, this::logout);
         service.onAction(DriverAction.Type.SELECTED_DRIVER_ITEM_CHANGED, this::selectItem);
     }
 
@@ -90,8 +93,18 @@ public class SessionArea extends Area
     private void login(DriverAction action)
     {
         JsonObject entry = find(mLogins, "login", action.getValue1());
-        mService.notifyClients(StatusNotification.Type.LOGIN_RESULT,
-                entry != null ? entry.getAsJsonObject("driver").get("uniqueId").getAsString() : null);
+        mSessionDriverId = entry != null ? entry.getAsJsonObject("driver").get("uniqueId").getAsString() : null;
+        mService.notifyClients(StatusNotification.Type.LOGIN_RESULT, mSessionDriverId);
+    }
+
+    /**
+     * LOGOUT ends the session; LOGOUT_RESULT carries the driver id that was logged in.
+     */
+    private void logout(DriverAction action)
+    {
+        String driverId = mSessionDriverId;
+        mSessionDriverId = null;
+        mService.notifyClients(StatusNotification.Type.LOGOUT_RESULT, driverId);
     }
 
     /**

@@ -996,6 +996,7 @@ public final class R {
         public static int msg_temp_favs_saved=0x7f110986;
         public static int nav_drawer_help=0x7f11098d;
         public static int nav_drawer_item_documents=0x7f110994;
+        public static int navdrawer_logout=0x7f1109a0;
         public static int navdrawer_messages=0x7f1109a2;
         public static int navdrawer_navigation=0x7f1109aa;
         public static int navdrawer_trailer=0x7f1109b1;

@@ -8,6 +8,8 @@ import de.greenrobot.event.EventBus;
 
 import eu.ralvara.app.event.DriverEvent;
 import eu.ralvara.app.event.DriverUpdatedEvent;
+import eu.ralvara.app.event.LoginEvent;
+import eu.ralvara.app.event.LogoutEvent;
 import eu.ralvara.common.model.Alert;
 import eu.ralvara.common.model.ConfigItem;
 import eu.ralvara.common.model.Driver;
@@ -107,6 +109,7 @@ public class Application extends android.app.Application
         public final static int TAKE_MESSAGE_ATTACHMENT_PICTURE         = 0x0000000A;
         public final static int TAKE_SYSTEMTEST_PICTURE                 = 0x00000009;
         public final static int NOTIFICATION_NEW_TOUR                   = 0x00000005;
+        public final static int WRITE_EXTERNAL_STORAGE                  = 0x0000000B;
     }
 
     public static final class Constants
@@ -221,6 +224,20 @@ public class Application extends android.app.Application
         {
             updateDriver(event.getDriver());
         }
+    }
+
+    public void onEvent(LoginEvent event)
+    {
+        // Another driver logged in: the held driver is not his, and his own would be ignored.
+        if(event.isSuccess() && mDriver != null && mDriver.getUniqueId() != null && !mDriver.getUniqueId().equals(event.getDriverId()))
+        {
+            clearDriver();
+        }
+    }
+
+    public void onEvent(LogoutEvent event)
+    {
+        clearDriver();
     }
 
     public void setConfig(ArrayList<ConfigItem> config)

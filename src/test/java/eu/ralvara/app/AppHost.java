@@ -17,6 +17,7 @@ import eu.ralvara.stubs.proxy.ProxyService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -96,6 +97,13 @@ public final class AppHost
             return null;
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the user accepts what the main screen asks for (the storage permission)
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        if (asked != null)
+        {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        }
         if (login.isFinishing() && sLogin != null && sLogin.get() == login)
         {
             // the finished login screen goes, as on a device (it unregisters from the proxy)

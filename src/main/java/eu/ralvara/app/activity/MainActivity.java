@@ -1,6 +1,8 @@
 package eu.ralvara.app.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -21,6 +23,8 @@ import de.greenrobot.event.EventBus;
 import eu.ralvara.app.Application;
 import eu.ralvara.app.R;
 import eu.ralvara.app.event.BarcodeScannedEvent;
+import eu.ralvara.app.event.DriverUpdatedEvent;
+import eu.ralvara.app.event.LogoutEvent;
 import eu.ralvara.app.event.NewTourAvailableEvent;
 import eu.ralvara.app.fragment.AlarmsFragment;
 import eu.ralvara.app.fragment.CommunicationFragment;
@@ -38,6 +42,7 @@ import eu.ralvara.app.helper.ScanHelper;
 import eu.ralvara.app.helper.SygicHelper;
 import eu.ralvara.common.android.helper.MessageHelper;
 import eu.ralvara.common.model.Driver;
+import eu.ralvara.common.model.DriverAction;
 import eu.ralvara.common.model.RequestData;
 
 /**
@@ -75,6 +80,12 @@ public class MainActivity extends ServiceConnectedActivity
                     .replace(R.id.container, new DashboardFragment(), "dashboard")
                     .commit();
             openTarget(getIntent().getStringExtra("target"));
+            // the report writers (box configuration report, system tests' log) need the storage
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            {
+                ApiCompatHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Application.Requests.WRITE_EXTERNAL_STORAGE);
+            }
         }
     }
 
@@ -149,7 +160,10 @@ public class MainActivity extends ServiceConnectedActivity
         }
         if (id == R.id.action_newmsgs)
         {
-            return openTarget("newmsgs");
+            // the chat with the last chat partner, as the dashboard's messages card opens it
+            CommunicationFragment.show(getSupportFragmentManager(),
+                    PreferenceManager.getDefaultSharedPreferences(this).getString("last.chat.partner.id", null));
+            return true;
         }
         if (id == R.id.action_newalarms)
         {
@@ -190,7 +204,32 @@ public class MainActivity extends ServiceConnectedActivity
             startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
+        if (id == R.id.logout)
+        {
+            // the proxy ends the session and answers with LOGOUT_RESULT (LogoutEvent)
+            sendMessage(MessageHelper.createMessage(new DriverAction(Common.getLoggedInDriverId(this), DriverAction.Type.LOGOUT, null, null, null)));
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * The action-bar items follow the driver's config, which arrives after the menu was made.
+     */
+    public void onEventMainThread(DriverUpdatedEvent event)
+    {
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * Logged out: the app is closed, as the login screen tells the driver. ServiceConnectedActivity
+     * finishes on this action, as on ClosingDialogActivity's.
+     */
+    public void onEventMainThread(LogoutEvent event)
+    {
+        Intent kill = new Intent("com.zendazo.action.kill");
+        kill.setPackage(getPackageName());
+        sendBroadcast(kill);
     }
 
     /**
@@ -214,9 +253,8 @@ public class MainActivity extends ServiceConnectedActivity
     {
         if ("newmsgs".equals(target))
         {
-            // the chat with the last chat partner, as the dashboard's messages card opens it
-            CommunicationFragment.show(getSupportFragmentManager(),
-                    PreferenceManager.getDefaultSharedPreferences(this).getString("last.chat.partner.id", null));
+            // a new message may come from any partner: the chat overview, no partner preselected
+            CommunicationFragment.show(getSupportFragmentManager(), null);
             return true;
         }
         if ("newalarms".equals(target))

@@ -1,10 +1,14 @@
 package eu.ralvara.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eu.ralvara.app.AppHost;
@@ -44,6 +48,26 @@ public class DashboardTest
         assertTrue(cards.contains(main.getString(com.solmetor.lib_string_res.R.string.navdrawer_messages)));
         assertFalse(cards.contains(main.getString(com.solmetor.lib_string_res.R.string.label_tempmonitor)));
         assertFalse(cards.contains(main.getString(com.solmetor.lib_string_res.R.string.igurt_label)));
+    }
+
+    @Test
+    public void theActionBarShowsTheItemsOfTheDriversConfig()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        Menu menu = ((Toolbar) main.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_newmsgs).isVisible());
+        assertTrue(menu.findItem(R.id.action_newalarms).isVisible());
+        assertTrue(menu.findItem(R.id.action_newnotes).isVisible());
+        assertTrue(menu.findItem(R.id.action_newjobs).isVisible());
+    }
+
+    @Test
+    public void aSecondDriverInTheSameRunSeesHisOwnData()
+    {
+        AppHost.loginAs("1001");
+        MainActivity main = AppHost.loginAs("2002");
+        assertEquals("Ben Kraus", ((TextView) main.findViewById(R.id.name)).getText().toString());
+        assertFalse(cards(main).contains(main.getString(com.solmetor.lib_string_res.R.string.label_tempmonitor)));
     }
 
     @Test

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import eu.ralvara.app.AppHost;
+import eu.ralvara.app.Application;
 import eu.ralvara.app.R;
 
 import org.junit.Test;
@@ -28,6 +33,23 @@ public class LoginTest
         // the work state of the driver's tachograph data
         assertEquals(main.getString(com.solmetor.lib_string_res.R.string.workstate_working_title),
                 ((TextView) main.findViewById(R.id.timerCurrentState)).getText().toString());
+    }
+
+    @Test
+    public void theMainScreenAsksForTheStoragePermissionAndGetsIt()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        assertEquals(PackageManager.PERMISSION_GRANTED, ContextCompat.checkSelfPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+    }
+
+    @Test
+    public void logoutInTheDrawerEndsTheSessionAndClosesTheApp()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        main.findViewById(R.id.logout).performClick();
+        AppHost.idle();
+        assertTrue(main.isFinishing());
+        assertNull(Application.getInstance().getDriver());
     }
 
     @Test

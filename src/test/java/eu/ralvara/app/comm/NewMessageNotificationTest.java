@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
@@ -30,6 +31,9 @@ public class NewMessageNotificationTest
     public void aNewMessageRaisesANotificationWhoseTapOpensTheMessages()
     {
         ShadowBuild.setModel("TOMTOM HUB");
+        // the last chat was with another partner than the new message's
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("last.chat.partner.id", "P2").apply();
         AppHost.loginAs("1001");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessagesArea.ACTION_INCOMING)
                 .putExtra("kind", "message").putExtra("json", "{\"partnerId\":\"P1\",\"text\":\"Load ready at ramp 2.\"}"));
