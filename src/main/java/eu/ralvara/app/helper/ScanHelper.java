@@ -15,6 +15,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.solmetor.lib_string_res.R;
 import com.torlerel.rt.core.Trace;
+import com.torlerel.rt.core.util.ActivationCodeUtil;
 import com.torlerel.rt.core.util.StringUtils;
 
 import eu.ralvara.app.Application;
@@ -95,10 +96,11 @@ public class ScanHelper extends Fragment {
                 Toast.makeText(activity, activity.getString(R.string.scancode_notatrailer), Toast.LENGTH_SHORT).show();
             }
         } else if ("connect_scan_qr".equals(refId)) {
-            // the code goes to the device as if typed; it comes back in the device's BleAuth
+            // the code goes to the device as if typed (one the check refuses as an empty string);
+            // it comes back in the device's BleAuth
             ServiceConnectedActivity.sendMessageFromActivity(activity, MessageHelper.createMessage(new DriverAction(
                     Common.getLoggedInDriverId(activity), DriverAction.Type.DEVCONN_ACTION,
-                    BleData.Cmd.BLE_DATA_AUTH_SET_QR.toString(), contents, null, null, null)));
+                    BleData.Cmd.BLE_DATA_AUTH_SET_QR.toString(), ActivationCodeUtil.checkCode(contents) ? contents : "", null, null, null)));
         }
         return true;
     }

@@ -1,8 +1,14 @@
 package eu.ralvara.app.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,6 +43,31 @@ public class BleServiceActivationFragmentTest
         AppHost.idle();
 
         assertTrue(main.findViewById(R.id.codeNotValidMessageConnect).isShown());
+        assertFalse(main.findViewById(R.id.btn_activate).isEnabled());
+    }
+
+    @Test
+    public void aScannedCodeThatFailsTheCheckIsNotTakenForActivation()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "CaptureActivity";
+        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        DevicesScreens.show(main, BlePINChangeFragment.newInstance(main));
+        main.findViewById(R.id.btn_start_service_activation).performClick();
+        AppHost.idle();
+
+        main.findViewById(R.id.scan_qr_for_pin_change).performClick();
+        AppHost.idle();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QWERTY987654"));
+        // the device's next state update brings back what it stored
+        DevicesScreens.letPass(5);
+
+        assertEquals("", ((EditText) main.findViewById(R.id.editTextActivationCodePinChange)).getText().toString());
         assertFalse(main.findViewById(R.id.btn_activate).isEnabled());
     }
 }
