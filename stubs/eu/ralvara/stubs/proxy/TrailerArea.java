@@ -24,7 +24,8 @@ import java.util.Date;
  * name); the app asks for all of it. A range set for a sensor (SET_TEMPERATURE_RANGE) and the
  * favourite commands (SET_TEMP_RANGE_FAVS) change the asset's alarm ranges (tccAlarms) and the
  * range its sensor shows. tpms.json, brakes.json: a TPMS / Brakes per trailer or vehicle
- * ("uniqueId"); the sensors report live, so their readings carry the time of the answer.
+ * ("uniqueId"); the sensors report live, so their readings carry the time of the answer. An
+ * asset without an entry in brakes.json gets an empty Brakes (no data).
  */
 public class TrailerArea extends Area
 {
@@ -62,7 +63,7 @@ public class TrailerArea extends Area
         JsonObject brakes = find(mBrakes, "uniqueId", assetId);
         if (brakes == null)
         {
-            return null;
+            return new Brakes();
         }
         brakes.add("timestamp", json(new Date()));
         for (JsonElement pad : brakes.getAsJsonArray("brakePadWears"))

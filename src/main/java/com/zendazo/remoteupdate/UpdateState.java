@@ -1,6 +1,8 @@
 package com.zendazo.remoteupdate;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -20,6 +22,11 @@ public class UpdateState {
         mUpdateStateInst = this;
 
         LoadFromSharedPrefs(context);
+
+        // From Android 8 on, PACKAGE_ADDED reaches no manifest receiver: the end of an install is received here
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        context.registerReceiver(new UpdateBroadcastReceiver(), packageAdded);
     }
 
     public static UpdateState getInstance(){

@@ -12,9 +12,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import eu.ralvara.stubs.update.LocalUpdateServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +32,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Random;
 
-/** The update check against a local update server: index, version compare, download, install. */
+/**
+ * The update check against the update server stand-in (stubs/update-data: index.json offers
+ * eu.ralvara.app 2.0, beta/index.json the installed 1.0): index, version compare, download, install.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckServiceTest {
     private Application mApp;
@@ -55,16 +60,6 @@ public class CheckServiceTest {
         mServer.stop();
     }
 
-    private int installedVersionCode() throws PackageManager.NameNotFoundException {
-        return mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
-    }
-
-    private void serveIndex(int versionCode, String downloadUrl) {
-        mServer.indexJson = "{\"availableUpdates\":[{\"appId\":\"" + mApp.getPackageName()
-                + "\",\"versionName\":\"2.0\",\"versionCode\":" + versionCode
-                + ",\"downloadUrl\":\"" + downloadUrl + "\"}]}";
-    }
-
     private void runCheck() throws InterruptedException {
         CheckService service = Robolectric.buildService(CheckService.class).create().startCommand(0, 1).get();
         service.mRunningThread.join(20000);
@@ -79,17 +74,14 @@ public class CheckServiceTest {
 
     @Test
     public void newerUpdateIsDownloadedResumingThePartFileAndInstalled() throws Exception {
-        byte[] apk = new byte[6000];
-        new Random(7).nextBytes(apk);
-        mServer.files.put("update.apk", apk);
-        String url = mServer.fileUrl("update.apk");
-        serveIndex(installedVersionCode() + 1, url);
+        byte[] apk = LocalUpdateServer.dataFile("files/eu.ralvara.app-2.0.apk");
+        String url = mServer.fileUrl("eu.ralvara.app-2.0.apk");
 
-        // a download broken off after 2500 bytes
+        // a download broken off after 25 bytes
         File apks = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apks");
         apks.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(apks, sha256Hex(url) + ".part"))) {
-            out.write(apk, 0, 2500);
+            out.write(apk, 0, 25);
         }
 
         runCheck();
@@ -103,8 +95,8 @@ public class CheckServiceTest {
         DownloadService downloadService = Robolectric.buildService(DownloadService.class, download).create().get();
         downloadService.onHandleIntent(download);
 
-        assertTrue(mServer.requests.contains("GET /files/update.apk bytes=2500-"));
-        assertArrayEquals(apk, Files.readAllBytes(new File(apks, "update.apk").toPath()));
+        assertTrue(mServer.requests.contains("GET /update/v1/files/eu.ralvara.app-2.0.apk bytes=25-"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(apks, "eu.ralvara.app-2.0.apk").toPath()));
 
         Intent install = shadowOf(mApp).getNextStartedActivity();
         assertNotNull("no install intent", install);
@@ -115,12 +107,26 @@ public class CheckServiceTest {
     }
 
     @Test
+    public void packageAddedOfTheInstallingApkDeletesItAndStartsTheNextCheck() throws Exception {
+        File apk = new File(mApp.getFilesDir(), "eu.ralvara.app-2.0.apk");
+        assertTrue(apk.createNewFile());
+        // as DownloadService leaves it when it starts the install
+        UpdateState.getInstance().setInstallingApk(apk.getAbsolutePath(), mApp.getPackageName(), mApp);
+
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + mApp.getPackageName())));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(apk.exists());
+        assertEquals(new ComponentName(mApp, CheckService.class), shadowOf(mApp).getNextStartedService().getComponent());
+    }
+
+    @Test
     public void indexWithNothingNewerFindsNothing() throws Exception {
-        serveIndex(installedVersionCode(), mServer.fileUrl("update.apk"));
+        mPrefs.edit().putString("UpdateChannel", "beta").commit();
 
         runCheck();
 
-        assertTrue(mServer.requests.toString(), mServer.requests.contains("GET /update/v1//index.json"));
+        assertTrue(mServer.requests.toString(), mServer.requests.contains("GET /update/v1/beta//index.json"));
         assertTrue(mPrefs.contains("timestamp_last_update"));
         assertNull(shadowOf(mApp).getNextStartedService());
         assertFalse(mPrefs.getBoolean("update_active", true));

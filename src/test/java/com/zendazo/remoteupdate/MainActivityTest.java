@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import eu.ralvara.stubs.update.LocalUpdateServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void dashboardShowsStateChannelAndLogOfACheck() throws Exception {
-        int installed = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionCode;
-        mServer.indexJson = "{\"availableUpdates\":[{\"appId\":\"" + mApp.getPackageName() + "\",\"versionName\":\"1\","
-                + "\"versionCode\":" + installed + ",\"downloadUrl\":\"" + mServer.fileUrl("x.apk") + "\"}]}";
+        // the stand-in's beta/index.json offers the installed version only
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putString("UpdateServerUrl", mServer.updateUrl())
                 .putString("TruckboxAddress", mServer.address())

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import eu.ralvara.stubs.proxy.ProxyService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,6 +38,8 @@ public final class AppHost
     public static ProxyService bindStandIn()
     {
         clearEventBus();
+        // the device's storage is mounted (Robolectric's is "removed"); its PDF backend is ShadowPdfDocument
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.zendazo.action.START_PROXY").setPackage(app.getPackageName());
         ProxyService service = Robolectric.setupService(ProxyService.class);

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.zendazo.remoteupdate.UpdaterHost;
+
 import eu.ralvara.app.activity.LoginActivity;
 import eu.ralvara.app.activity.MainActivity;
 
@@ -22,6 +24,8 @@ import java.io.OutputStream;
  * mvn -q test -Dtest=StartApp [-Dstart.user=1001]
  * It binds the proxy stand-in (AppHost), launches the launcher activity, logs in when start.user
  * is given, prints the texts shown and writes the screen to target/start-screen.png.
+ * mvn -q test -Dtest=StartApp -Dstart.app=updater
+ * starts the updater instead: its launcher activity after its settings and a check (UpdaterHost).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +35,9 @@ public class StartApp
     public void start() throws Exception
     {
         AppHost.bindStandIn();
-        Activity shown = AppHost.startApp();
+        Activity shown = "updater".equals(System.getProperty("start.app")) ? UpdaterHost.start() : AppHost.startApp();
         String user = System.getProperty("start.user");
-        if (user != null && !user.isEmpty())
+        if (user != null && !user.isEmpty() && shown instanceof LoginActivity)
         {
             MainActivity main = AppHost.login((LoginActivity) shown, user);
             if (main != null)

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
@@ -41,5 +45,20 @@ public class BrakesFragmentTest
         Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         String details = AppHost.texts(dialog.findViewById(R.id.detail_text).getRootView());
         assertTrue(details.contains(main.getString(com.solmetor.lib_string_res.R.string.bbv_detail_remaining_crit)));
+    }
+
+    /** 1001 on vehicle MU-AB 123, for which brakes.json has no entry. */
+    @Test
+    public void anAssetWithoutBrakeDataShowsTheNoDataText()
+    {
+        MainActivity main = TrailerFragmentTest.login("1001");
+        SelectionAndCouplingTest.clickCard(main, com.solmetor.lib_string_res.R.string.select_vehicle);
+        DialogFragment vehicles = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog-select-vehicle");
+        SelectionAndCouplingTest.clickItem(((AlertDialog) vehicles.getDialog()).getListView(), 0);
+        SelectionAndCouplingTest.clickCard(main, com.solmetor.lib_string_res.R.string.navdrawer_trailer);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppHost.idle();
+        assertEquals(main.getString(com.solmetor.lib_string_res.R.string.bbv_state_nodata),
+                ((TextView) main.findViewById(R.id.bbv_general_error)).getText().toString());
     }
 }

@@ -41,7 +41,7 @@ public class SelectionAndCouplingTest
     private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
     /** Clicks the dashboard card with that title. */
-    private static void clickCard(MainActivity main, int title)
+    static void clickCard(MainActivity main, int title)
     {
         RecyclerView actions = main.findViewById(R.id.actions);
         for (int i = 0; i < actions.getAdapter().getItemCount(); i++)
@@ -58,7 +58,7 @@ public class SelectionAndCouplingTest
         AppHost.idle();
     }
 
-    private static void clickItem(ListView list, int position)
+    static void clickItem(ListView list, int position)
     {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         AppHost.idle();

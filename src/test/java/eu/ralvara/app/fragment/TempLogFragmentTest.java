@@ -21,17 +21,14 @@ import com.zebra.sdk.comm.BluetoothConnection;
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
-import eu.ralvara.app.shadows.ShadowPdfDocument;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,7 +42,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPdfDocument.class)
 public class TempLogFragmentTest
 {
     private static final String PRINTER = "00:11:22:33:44:55";
@@ -86,7 +82,6 @@ public class TempLogFragmentTest
     @Test
     public void writesThePdfReportOfTheEntries() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         View result = mScreen.findViewById(R.id.temp_log_cloud_result_view1);
         View pdf = mScreen.findViewById(R.id.temp_log_create_pdf_view1);
         result.findViewById(R.id.btn_export_pdf).performClick();

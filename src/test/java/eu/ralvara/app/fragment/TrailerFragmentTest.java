@@ -30,7 +30,12 @@ public class TrailerFragmentTest
     /** Logs driver 4004 in. */
     static MainActivity login()
     {
-        sMain = AppHost.loginAs("4004");
+        return login("4004");
+    }
+
+    static MainActivity login(String user)
+    {
+        sMain = AppHost.loginAs(user);
         return sMain;
     }
 

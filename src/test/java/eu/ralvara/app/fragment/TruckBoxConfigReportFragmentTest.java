@@ -20,16 +20,13 @@ import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.SettingsHost;
 import eu.ralvara.app.activity.BaseActivity;
-import eu.ralvara.app.shadows.ShadowPdfDocument;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,15 +38,13 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPdfDocument.class)
 public class TruckBoxConfigReportFragmentTest
 {
     @Test
     public void showsTheReportAndWritesItAsPdf() throws Exception
     {
-        // the device: storage, the storage permission and a PDF viewer
+        // the device: the storage permission and a PDF viewer
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewActivity");
         IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);

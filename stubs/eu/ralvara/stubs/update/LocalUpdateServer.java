@@ -1,4 +1,13 @@
-package com.zendazo.remoteupdate;
+package eu.ralvara.stubs.update;
+
+/*
+ * STAND-IN: the update server of the remote-update part and the truck box's REST side, one HTTP
+ * server on 127.0.0.1. The update server serves the files of stubs/update-data (editable): under
+ * its base URL /update/v1/ each channel's index.json (index.json for no channel, beta/index.json
+ * for "beta", ...) and the update files (files/, with Range requests); "{server}" in an index.json
+ * stands for this server's own http://127.0.0.1:port. The box keeps its route list p_WlanUpdRoute
+ * (empty at the start), read and written by TruckboxFirewallUnlocker.
+ */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -11,44 +20,55 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test server on 127.0.0.1 standing in for the update server (index.json and the update files,
- * with Range requests) and for the truck box REST API (the route list p_WlanUpdRoute).
+ * The server on a free port of 127.0.0.1; requests keeps each request as "METHOD path [range]".
  */
-class LocalUpdateServer {
-    private final HttpServer mServer;
-    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    final Map<String, byte[]> files = new HashMap<>();
-    volatile String indexJson = null;
-    volatile String boxRoute = "";
+public class LocalUpdateServer {
+    private static final String BASE = "/update/v1/";
 
-    LocalUpdateServer() throws IOException {
+    private final HttpServer mServer;
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public volatile String boxRoute = "";
+
+    public LocalUpdateServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
     }
 
-    String address() {
+    /** host:port, as the setting "TruckboxAddress" takes it */
+    public String address() {
         return "127.0.0.1:" + mServer.getAddress().getPort();
     }
 
     /** base URL of the update server, as the setting "UpdateServerUrl" takes it */
-    String updateUrl() {
-        return "http://" + address() + "/update/v1/";
+    public String updateUrl() {
+        return "http://" + address() + BASE;
     }
 
-    String fileUrl(String name) {
-        return "http://" + address() + "/files/" + name;
+    /** URL of an update file of stubs/update-data/files */
+    public String fileUrl(String name) {
+        return updateUrl() + "files/" + name;
     }
 
-    void stop() {
+    public void stop() {
         mServer.stop(0);
+    }
+
+    /** A file of stubs/update-data (path relative to it), or null. */
+    public static byte[] dataFile(String path) throws IOException {
+        InputStream in = path.isEmpty() || path.endsWith("/") ? null : LocalUpdateServer.class.getResourceAsStream("/update-data/" + path);
+        if (in == null)
+            return null;
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -57,10 +77,12 @@ class LocalUpdateServer {
         byte[] body = readAll(ex.getRequestBody());
         requests.add(ex.getRequestMethod() + " " + path + (range != null ? " " + range : ""));
 
-        if (path.endsWith("/index.json") && indexJson != null) {
-            send(ex, 200, indexJson.getBytes(StandardCharsets.UTF_8), null);
-        } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-            byte[] file = files.get(path.substring(7));
+        // the updater asks for <base><channel>/ + "/index.json": empty path parts are left out
+        byte[] file = path.startsWith(BASE) ? dataFile(path.substring(BASE.length()).replaceAll("/+", "/").replaceFirst("^/", "")) : null;
+        if (file != null && path.endsWith("/index.json")) {
+            String index = new String(file, StandardCharsets.UTF_8).replace("{server}", "http://" + address());
+            send(ex, 200, index.getBytes(StandardCharsets.UTF_8), null);
+        } else if (file != null) {
             if (range != null && range.startsWith("bytes=")) {
                 int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
                 byte[] rest = new byte[file.length - from];
