@@ -38,8 +38,8 @@ public abstract class Area
     {
         service.mSession = new SessionArea(service);
         new CouplingArea(service);
-        new DriverDayArea(service);
-        new StopDetailsArea(service, new TourArea(service));
+        DriverDayArea driverDay = new DriverDayArea(service);
+        new StopDetailsArea(service, new TourArea(service), driverDay);
         MessagesArea messages = new MessagesArea(service);
         new PoiArea(service);
         DevicesArea devices = new DevicesArea(service);

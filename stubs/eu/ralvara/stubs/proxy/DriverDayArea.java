@@ -21,9 +21,10 @@ import java.util.Date;
 
 /**
  * The driver's day: his tasks ("tasks" of his entry in drivers.json; dispatch-tasks.json holds the
- * versions the dispatcher edited last), his eco score (ecoresponses.json), the tachograph's times
- * (drivingtimes.json, seconds) and the driving licence checks (licencechecks.json: the tag of each
- * driver's licence, the check interval and the texts of the recent event a check leaves).
+ * versions the dispatcher edited last, with the states the driver sent), his eco score
+ * (ecoresponses.json), the tachograph's times (drivingtimes.json, seconds) and the driving licence
+ * checks (licencechecks.json: the tag of each driver's licence, the check interval and the texts
+ * of the recent event a check leaves).
  */
 public class DriverDayArea extends Area
 {
@@ -31,7 +32,7 @@ public class DriverDayArea extends Area
     /* the tachograph is read again this long after a refresh */
     private static final long NEXT_UPDATE_MS = 5 * 60 * 1000;
 
-    private final JsonArray mDispatchTasks = read("dispatch-tasks.json").getAsJsonArray();
+    final JsonArray mDispatchTasks = read("dispatch-tasks.json").getAsJsonArray();
     private final JsonArray mEcoresponses = read("ecoresponses.json").getAsJsonArray();
     private final JsonObject mDrivingTimes = read("drivingtimes.json").getAsJsonObject();
     private final JsonArray mLicenceChecks = read("licencechecks.json").getAsJsonArray();

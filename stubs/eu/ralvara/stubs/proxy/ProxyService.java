@@ -31,10 +31,11 @@ import java.util.Map;
 /**
  * Protocol (see MessageHelper): what 1/2 register/unregister the sender's replyTo, 3 carries a
  * RequestData, 4 a DriverAction. Each request is acknowledged (what 11) and a RequestData is
- * answered with a Response (what 9); both carry the request id (the request's arg1) in arg1 and
- * arg2. Status notifications (what 6) go to every registered client. What a request is answered
- * with and what an action changes is given by the areas (Area), each over its own data files; a
- * reply is made afresh from that data, so the app shares no object with the stand-in.
+ * answered with a Response (what 9), and so is a DriverAction that its area replies to (reply);
+ * both carry the request id (the request's arg1) in arg1 and arg2. Status notifications (what 6)
+ * go to every registered client. What a request is answered with and what an action changes is
+ * given by the areas (Area), each over its own data files; a reply is made afresh from that data,
+ * so the app shares no object with the stand-in.
  */
 public class ProxyService extends Service
 {
@@ -57,6 +58,8 @@ public class ProxyService extends Service
     private final Map<RequestData.Type, Answer> mAnswers = new EnumMap<>(RequestData.Type.class);
     private final Map<DriverAction.Type, Action> mActions = new EnumMap<>(DriverAction.Type.class);
     SessionArea mSession;
+    /* the DriverAction being carried out, which reply answers */
+    private Message mAction;
 
     @Override
     public void onCreate()
@@ -85,6 +88,14 @@ public class ProxyService extends Service
     public void onAction(DriverAction.Type type, Action action)
     {
         mActions.put(type, action);
+    }
+
+    /**
+     * Answers the DriverAction being carried out with a Response of that value.
+     */
+    public void reply(Serializable value)
+    {
+        send(mAction.replyTo, MessageHelper.createMessage(9, new Response(value)), mAction.arg1);
     }
 
     /**
@@ -130,6 +141,7 @@ public class ProxyService extends Service
                 Action handler = mActions.get(action.getType());
                 if (handler != null)
                 {
+                    mAction = msg;
                     handler.apply(action);
                 }
                 break;

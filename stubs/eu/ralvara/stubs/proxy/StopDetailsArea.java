@@ -23,18 +23,21 @@ import java.util.Map;
  * <p>
  * Actions: CHANGE_SHIPMENT_DATA (id: the shipment, value1: its new state code) and
  * CHANGE_OF_STATUS with value1 "Task" (id: the task, value2: its new state) change the tour and
- * are announced like every change of a tour (a driver's own task: TASK_UPDATED); CHECKLIST_ITEM
+ * are announced like every change of a tour (a driver's own task: TASK_UPDATED, and its state
+ * reaches the dispatcher's version of it too, see DriverDayArea); CHECKLIST_ITEM
  * (id: the item, value1: its task or stop, value2: the value, value3: the item's value2) keeps
  * the value. This area takes CHANGE_OF_STATUS over and hands every other kind of it to TourArea.
  */
 public class StopDetailsArea extends Area
 {
     private final TourArea mTours;
+    private final DriverDayArea mDriverDay;
 
-    StopDetailsArea(ProxyService service, TourArea tours)
+    StopDetailsArea(ProxyService service, TourArea tours, DriverDayArea driverDay)
     {
         super(service);
         mTours = tours;
+        mDriverDay = driverDay;
         JsonObject details = read("stopdetails.json").getAsJsonObject();
         for (Map.Entry<String, JsonElement> stop : details.getAsJsonObject("stops").entrySet())
         {
@@ -154,6 +157,11 @@ public class StopDetailsArea extends Area
         if (task != null)
         {
             task.addProperty("state", state);
+            JsonObject dispatched = find(mDriverDay.mDispatchTasks, "uniqueId", action.getId());
+            if (dispatched != null)
+            {
+                dispatched.addProperty("state", state);
+            }
             mService.notifyClients(StatusNotification.Type.TASK_UPDATED, action.getId());
         }
     }

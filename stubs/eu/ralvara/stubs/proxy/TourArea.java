@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import eu.ralvara.common.model.DriverAction;
 import eu.ralvara.common.model.RequestData;
 import eu.ralvara.common.model.StatusNotification;
+import eu.ralvara.common.model.StopPictureResponse;
+import eu.ralvara.common.model.TaskPictureResponse;
 import eu.ralvara.common.model.Tour;
 
 /**
@@ -23,6 +25,9 @@ import eu.ralvara.common.model.Tour;
  */
 public class TourArea extends Area
 {
+    /* the status of a closed tour: neither running (100) nor paused (above 100, below 300) */
+    private static final int CLOSED = 300;
+
     final JsonArray mTours = read("tours.json").getAsJsonArray();
     /* the destinations the server navigation was asked for, last one last */
     final JsonArray mServerNaviRequests = new JsonArray();
@@ -70,8 +75,10 @@ public class TourArea extends Area
 
     /**
      * value1 "Stop": id is the stop, value2 the TourStop.Action done (PROBLEM: a problem was
-     * reported). value1 "Tour": id is the tour, value2 its new status; a tour that starts running
-     * (100) becomes the actual tour of the driver who started it.
+     * reported); a tour whose stops are all finished (completed, failed or rejected) is closed, as
+     * the dispatcher closes it (status CLOSED), so that another tour can be started; the job list
+     * ("-1") is no tour and stays. value1 "Tour": id is the tour, value2 its new status; a tour
+     * that starts running (100) becomes the actual tour of the driver who started it.
      */
     void changeStatus(DriverAction action)
     {
@@ -84,6 +91,10 @@ public class TourArea extends Area
                 return;
             }
             find(tour.getAsJsonArray("stops"), "uniqueId", action.getId()).addProperty("state", state);
+            if (!"-1".equals(tour.get("uniqueId").getAsString()) && isFinished(tour))
+            {
+                tour.addProperty("status", CLOSED);
+            }
             announce(tour);
         }
         else if ("Tour".equals(action.getValue1()))
@@ -103,6 +114,19 @@ public class TourArea extends Area
             }
             announce(tour);
         }
+    }
+
+    private static boolean isFinished(JsonObject tour)
+    {
+        for (JsonElement stop : tour.getAsJsonArray("stops"))
+        {
+            String state = stop.getAsJsonObject().get("state").getAsString();
+            if (!"COMPLETED".equals(state) && !"ERRORS".equals(state) && !"REJECTED".equals(state))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static String stopState(String stopAction)
@@ -194,10 +218,23 @@ public class TourArea extends Area
     }
 
     /**
-     * A problem photo of a task (id; value2: the file) is kept with the task.
+     * A problem photo of a task (id; value2: the file), or of a stop (value1 "Stop"), is kept with
+     * it and answered with where it is kept (TaskPictureResponse, StopPictureResponse).
      */
     private void picture(DriverAction action)
     {
+        JsonObject stopTour = "Stop".equals(action.getValue1()) ? tourWithStop(action.getId()) : null;
+        if (stopTour != null)
+        {
+            JsonObject stop = find(stopTour.getAsJsonArray("stops"), "uniqueId", action.getId());
+            if (!stop.has("pictures"))
+            {
+                stop.add("pictures", new JsonArray());
+            }
+            stop.getAsJsonArray("pictures").add(action.getValue2());
+            mService.reply(model(pictureResponse("stopID", action), StopPictureResponse.class));
+            return;
+        }
         for (JsonElement tour : mTours)
         {
             for (JsonElement stop : tour.getAsJsonObject().getAsJsonArray("stops"))
@@ -211,11 +248,23 @@ public class TourArea extends Area
                         task.add("pictures", new JsonArray());
                     }
                     task.getAsJsonArray("pictures").add(action.getValue2());
+                    mService.reply(model(pictureResponse("taskID", action), TaskPictureResponse.class));
                     mService.notifyClients(StatusNotification.Type.TASK_UPDATED, action.getId());
                     return;
                 }
             }
         }
+    }
+
+    /**
+     * The answer to an uploaded picture: its task or stop (idMember) and where it is kept.
+     */
+    private static JsonObject pictureResponse(String idMember, DriverAction action)
+    {
+        JsonObject response = new JsonObject();
+        response.addProperty(idMember, action.getId());
+        response.addProperty("pictureURL", "file://" + action.getValue2());
+        return response;
     }
 
     void announce(JsonObject tour)

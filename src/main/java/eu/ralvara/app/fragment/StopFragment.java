@@ -150,6 +150,10 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
      * Task awaiting a photo between the capture request and the camera result.
      */
     private Task mRequestedPictureForTask;
+    /**
+     * The file the camera writes that photo to, one per capture.
+     */
+    private File mRequestedPictureFile;
 
     /**
      * Builds the screen from ids only; the tour is requested when it resumes.
@@ -484,12 +488,13 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         ServiceConnectedActivity activity = (ServiceConnectedActivity) getActivity();
         activity.setDrawerIndicatorEnabled(false);
         // updateUI first shows the progress view. The reply callback is empty because the tour is
-        // taken from the TourEvent handler.
+        // taken from the TourEvent handler. The tour is asked for on every resume, so a stop
+        // changed while another screen was shown (e.g. its shipments) shows its new state.
         if (mTour == null) {
             updateUI();
-            ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new RequestData(RequestData.Type.TOUR, mTourId)), message -> {
-            }, 30000l);
         }
+        ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new RequestData(RequestData.Type.TOUR, mTourId)), message -> {
+        }, 30000l);
     }
 
     @Override
@@ -540,7 +545,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     }
 
     public void onProblemClick() {
-        if (mTourStop.getProblemChecklist().size() == 0) {
+        if (mTourStop.getProblemChecklist() == null || mTourStop.getProblemChecklist().size() == 0) {
             // direct report without checklist, ask for confirmation
             ConfirmStopProblemDialogFragment.newInstance(mTourStop, null).show(getFragmentManager(), "dialog-confirm-problem-stop");
         } else {
@@ -1121,10 +1126,10 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     }
 
     public void onEventMainThread(TaskPictureTakenEvent msg) {
-        // Sends the fixed image path for the task remembered by the request handler, stamped with
-        // the current time. Any failure is logged and dropped.
+        // Sends the image path of the capture for the task remembered by the request handler,
+        // stamped with the current time. Any failure is logged and dropped.
         try {
-            File imgFile = new File(Application.Constants.DATA_FOLDER, "task-problem.jpg");
+            File imgFile = mRequestedPictureFile;
             ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new DriverAction(Common.getLoggedInDriverId(getActivity()),
                     DriverAction.Type.PICTURE, mRequestedPictureForTask.getUniqueId(), "Task", imgFile.getAbsolutePath(),
                     DriverAction.DATE_FORMAT.format(new Date()))));
@@ -1134,11 +1139,12 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     }
 
     public void onEventMainThread(RequestTakeTaskPictureEvent msg) {
-        // Kept for the TaskPictureTakenEvent handler. Every capture writes to the same
-        // task-problem.jpg, replacing the previous one.
+        // Kept for the TaskPictureTakenEvent handler. Every capture writes to a file of its own
+        // (task-problem-<task>-<time>.jpg), so an earlier photo is kept.
         mRequestedPictureForTask = msg.getTask();
+        mRequestedPictureFile = new File(Application.Constants.DATA_FOLDER, "task-problem-" + msg.getTask().getUniqueId() + "-" + System.currentTimeMillis() + ".jpg");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Application.Constants.DATA_FOLDER, "task-problem.jpg")));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mRequestedPictureFile));
         // Nothing starts when no app handles the capture intent.
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             // Request code 3 must match the check in onActivityResult.

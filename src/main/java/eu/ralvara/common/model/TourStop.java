@@ -67,7 +67,7 @@ public class TourStop implements Serializable {
     private boolean showCompleteStopConfirmPopup;
     private ArrayList<String> phoneNumbers;
     private NavDest additionalNavDest;
-    private ArrayList<Task> tasks;
+    private ArrayList<Task> tasks = new ArrayList<>();
     private ArrayList<ChecklistItem> problemChecklist;
     private ArrayList<Shipment> shipments;
     private ArrayList<Customer> consignments;

@@ -1,5 +1,6 @@
 package eu.ralvara.app.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -59,6 +60,19 @@ public class DriverTaskFragmentTest
         View screen = openTask(main, "Check tyre pressure");
         // REFRESH_ON_OPEN took the dispatcher's version; TASK_UPDATED made the screen fetch it
         assertTrue(AppHost.texts(screen).contains("Check tyre pressure, axle 2 low"));
+    }
+
+    @Test
+    public void aCompletedTaskIsStillCompletedWhenOpenedAgain()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        openTask(main, "Check tyre pressure").findViewById(R.id.finished).performClick();
+        AppHost.idle();
+        main.onBackPressed();
+        AppHost.idle();
+        // the first open took the dispatcher's version of the task, with its name
+        View screen = openTask(main, "Check tyre pressure, axle 2 low");
+        assertEquals(View.GONE, screen.findViewById(R.id.finished).getVisibility());
     }
 
     @Test

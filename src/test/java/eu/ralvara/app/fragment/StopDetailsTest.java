@@ -163,6 +163,22 @@ public class StopDetailsTest
     }
 
     @Test
+    public void aShipmentStateReportedIsShownAgainAfterBack()
+    {
+        MainActivity main = arriveAtStop();
+        main.findViewById(R.id.open_shipments).performClick();
+        layout(main);
+        ((RecyclerView) main.findViewById(R.id.rvShipments)).getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AppHost.idle();
+        main.onBackPressed();
+        layout(main);
+        main.findViewById(R.id.open_shipments).performClick();
+        layout(main);
+        assertEquals("Tiles, pallets 1-4\nDelivered\nCement, pallets 5-8\nOpen\n", AppHost.texts(main.findViewById(R.id.rvShipments)));
+    }
+
+    @Test
     public void aChecklistIsFilledAndSent()
     {
         MainActivity main = arriveAtStop();
@@ -265,8 +281,9 @@ public class StopDetailsTest
             ShadowActivity.IntentForResult photo = startedForResult(main, MediaStore.ACTION_IMAGE_CAPTURE);
             shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, null);
             AppHost.idle();
-            // the stand-in got the photo of the task
+            // the stand-in got the photo of the task and answered where it keeps it
             assertTrue(updates.mTaskIds.toString(), updates.mTaskIds.contains("TK122"));
+            assertEquals(1, ((RecyclerView) row(main, "TK122").findViewById(R.id.photos)).getAdapter().getItemCount());
 
             row(main, "TK122").findViewById(R.id.submit_problem).performClick();
             AppHost.idle();

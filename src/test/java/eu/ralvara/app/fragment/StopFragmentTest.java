@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -38,6 +40,21 @@ public class StopFragmentTest
     {
         MainActivity main = TourFragmentTest.openActualTour();
         TourFragmentTest.stopRow(main, name).performClick();
+        AppHost.idle();
+        return main;
+    }
+
+    /** Arrives at and finishes S12, then arrives at the tour's last stop S13 "Getraenke Maier". */
+    static MainActivity arriveAtTheLastStop()
+    {
+        MainActivity main = openStop("Baumarkt Sued");
+        main.findViewById(R.id.arrived).performClick();
+        AppHost.idle();
+        main.findViewById(R.id.complete).performClick();
+        AppHost.idle();
+        TourFragmentTest.stopRow(main, "Getraenke Maier").performClick();
+        AppHost.idle();
+        main.findViewById(R.id.arrived).performClick();
         AppHost.idle();
         return main;
     }
@@ -79,6 +96,28 @@ public class StopFragmentTest
                 .contains(main.getString(com.solmetor.lib_string_res.R.string.stop_state_completed)));
         assertTrue(AppHost.texts(TourFragmentTest.stopRow(main, "Getraenke Maier"))
                 .contains(main.getString(com.solmetor.lib_string_res.R.string.stop_state_open)));
+    }
+
+    @Test
+    public void aStopWithoutTasksOpens()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        SelectTourDialogFragmentTest.pickTour(main, "Jobs");
+        TourFragmentTest.stopRow(main, "Pick up spare part").performClick();
+        AppHost.idle();
+        assertTrue(AppHost.texts(main.findViewById(R.id.content)).contains("Pick up spare part"));
+    }
+
+    @Test
+    public void aProblemOfAStopWithoutProblemChecklistIsReportedAfterConfirmation()
+    {
+        MainActivity main = arriveAtTheLastStop();
+        main.findViewById(R.id.problem).performClick();
+        AppHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        // the stop is in its final state now: no more buttons
+        assertEquals(View.GONE, main.findViewById(R.id.button_bar).getVisibility());
     }
 
     @Test

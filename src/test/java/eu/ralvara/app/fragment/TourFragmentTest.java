@@ -92,6 +92,21 @@ public class TourFragmentTest
     }
 
     @Test
+    public void anotherTourStartsOnceTheLastStopOfTheRunningTourIsFinished()
+    {
+        MainActivity main = StopFragmentTest.arriveAtTheLastStop();
+        main.findViewById(R.id.complete).performClick();
+        AppHost.idle();
+        main.onBackPressed();
+        AppHost.idle();
+        SelectTourDialogFragmentTest.pickTour(main, "4712 Ulm - Stuttgart");
+        assertTrue(main.findViewById(R.id.start_tour).isEnabled());
+        main.findViewById(R.id.start_tour).performClick();
+        AppHost.idle();
+        assertEquals(View.GONE, main.findViewById(R.id.start_tour).getVisibility());
+    }
+
+    @Test
     public void theOpenStopsOfTheTourGoToTheNavigation()
     {
         installSygic();
