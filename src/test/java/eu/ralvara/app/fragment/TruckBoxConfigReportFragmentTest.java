@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -43,9 +42,8 @@ public class TruckBoxConfigReportFragmentTest
     @Test
     public void showsTheReportAndWritesItAsPdf() throws Exception
     {
-        // the device: the storage permission and a PDF viewer
+        // the device: a PDF viewer (the storage permission is asked for and granted at the start)
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewActivity");
         IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
         pdf.addCategory(Intent.CATEGORY_DEFAULT);
