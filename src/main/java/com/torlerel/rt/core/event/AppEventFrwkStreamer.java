@@ -124,15 +124,15 @@ public class AppEventFrwkStreamer {
 		DataInputStream dataIn = new DataInputStream(dataStream);
 		byte[] strBuf;
 		
-		strBuf = new byte[dataIn.read()];
+		strBuf = new byte[dataIn.readUnsignedByte()];
 		dataIn.readFully(strBuf);
 		service = new String(strBuf, encoding);
 		
-		strBuf = new byte[dataIn.read()];
+		strBuf = new byte[dataIn.readUnsignedByte()];
 		dataIn.readFully(strBuf);
 		element = new String(strBuf, encoding);
 
-		strBuf = new byte[dataIn.read()];
+		strBuf = new byte[dataIn.readUnsignedByte()];
 		dataIn.readFully(strBuf);
 		event = new String(strBuf, encoding);
 
