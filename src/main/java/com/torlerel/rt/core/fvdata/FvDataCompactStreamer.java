@@ -93,9 +93,9 @@ public class FvDataCompactStreamer {
 		if (attributes != null) {
 			buf.append('(');
 			for (Map.Entry<String, String> me : attributes.entrySet()) {
-				// Each entry is written as name="value" followed by a space, with quotes inside
-				// the value written as \". Entries come out in the map's iteration order.
-				buf.append(me.getKey()).append("=\"").append(me.getValue().replace("\"", "\\\"")).append("\" ");
+				// Each entry is written as name="value" followed by a space, with backslashes and quotes
+				// inside the value written as \\ and \". Entries come out in the map's iteration order.
+				buf.append(me.getKey()).append("=\"").append(me.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append("\" ");
 			}
 			buf.append(')');
 		}
@@ -422,9 +422,9 @@ public class FvDataCompactStreamer {
 		// State1: Parse name
 		// State2: Parse value
 		int state = 0;
-		// The block ends at the first ')' this loop reads. A name is everything from its first
-		// non-whitespace character up to '=', which must be followed directly by '"'.
-		while (c != ')' && c > -1) {
+		// The block ends at the first ')' this loop reads outside a quoted value. A name is everything
+		// from its first non-whitespace character up to '=', which must be followed directly by '"'.
+		while ((c != ')' || state == 2) && c > -1) {
 			switch (state) {
 			case 0:
 				if (!Character.isWhitespace(c)) {
