@@ -162,6 +162,7 @@ public class GenericZebraPrintHelper {
             BluetoothDiscoverer.findPrinters(context, discoveryHandler);
         } catch ( Exception e) {
             Log.d("GZH", "Zebra BluetoothDiscoverer exception");
+            mPrinterSelectioncallback.onPrinterSelected(null);
         }
     }
 }
