@@ -29,7 +29,7 @@ import java.util.List;
 public class CheckService extends Service implements Runnable {
 
     private static final String TAG = "CheckService";
-    private static final String UPDATE_INFO_JSON_URL_PART_1 = "http://app.update-server.example/update/v1/";
+    private static final String UPDATE_INFO_JSON_URL_PART_1 = "https://app.update-server.example/update/v1/";
     private static final String UPDATE_INFO_JSON_URL_PART_2 = "index.json";
 
     Thread mRunningThread = null;
