@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean mAutoLaunchDone = false;
     private boolean mCanStillRequestPermissions = true;
     private AlertDialog mDialog = null;
+    private CountDownTimer mRecheckTimer = null;
 
     /**
      * Returns true only when both permissions are already granted. Otherwise it fires an
@@ -85,6 +86,15 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         unregisterReceiver(mKillReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mRecheckTimer != null) {
+            mRecheckTimer.cancel();
+            mRecheckTimer = null;
+        }
+        super.onPause();
     }
     //Finishes the activity when the kill-all broadcast arrives
     private final KillAllBroadcastReceiver mKillReceiver = new KillAllBroadcastReceiver() {
@@ -162,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
                 mDialog.show();
-            } else
+            } else if (mbPermissionsGranted)
                 mErrorView.setVisibility(View.GONE);
         }
     }
@@ -189,7 +199,9 @@ public class MainActivity extends AppCompatActivity {
         if (mDialog == null)
             checkAndOpenPermissionDialog();
         else {
-            new CountDownTimer(5 * 1000, 1000) {
+            if (mRecheckTimer != null)
+                mRecheckTimer.cancel();
+            mRecheckTimer = new CountDownTimer(5 * 1000, 1000) {
                 public void onFinish() {
                     checkAndOpenPermissionDialog();
                 }
