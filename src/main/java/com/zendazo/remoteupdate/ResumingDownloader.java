@@ -252,7 +252,7 @@ public class ResumingDownloader
                 downloadSize = 1024;
 
 
-            input = new BufferedInputStream(fileUrl.openStream());
+            input = new BufferedInputStream(ucon.getInputStream());
 
             byte data[] = new byte[downloadSize];
             int count;
