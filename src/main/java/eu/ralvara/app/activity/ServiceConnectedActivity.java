@@ -51,6 +51,10 @@ public class ServiceConnectedActivity extends AppCompatActivity implements Fragm
      * Holds messages sent before the connection is up. They are flushed in onServiceConnected.
      */
     private List<android.os.Message> mMessageQueue = new ArrayList<>();
+    /**
+     * Holds the response listener of each queued message, at the same index as in mMessageQueue.
+     */
+    private List<ResponseListener> mQueuedResponseListeners = new ArrayList<>();
 
     private static final String TAG = "SrvConnAct";
 
@@ -70,11 +74,12 @@ public class ServiceConnectedActivity extends AppCompatActivity implements Fragm
 
             if (!mMessageQueue.isEmpty())
             {
-                for (android.os.Message message : mMessageQueue)
+                for (int i = 0; i < mMessageQueue.size(); i++)
                 {
-                    sendMessage(message);
+                    sendMessage(mMessageQueue.get(i), mQueuedResponseListeners.get(i));
                 }
                 mMessageQueue.clear();
+                mQueuedResponseListeners.clear();
             }
         }
 
@@ -268,13 +273,14 @@ public class ServiceConnectedActivity extends AppCompatActivity implements Fragm
         try
         {
             // While not bound, a message is queued and a bind started only if addToQueue is set;
-            // otherwise it is dropped. Queued messages are later sent without their listener.
+            // otherwise it is dropped. Queued messages are later sent with their listener.
             if (!mIsBound)
             {
                 if (addToQueue)
                 {
                     doBindService();
                     mMessageQueue.add(message);
+                    mQueuedResponseListeners.add(responseListener);
                 }
                 return;
             }
@@ -284,6 +290,7 @@ public class ServiceConnectedActivity extends AppCompatActivity implements Fragm
                 if (addToQueue)
                 {
                     mMessageQueue.add(message);
+                    mQueuedResponseListeners.add(responseListener);
                 }
                 return;
             }
