@@ -126,7 +126,7 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.ViewHolder
         } else {
             // Reset fonts and actualize state icon
             holder.mStatusBar.setBackgroundColor(mActivity.getResources().getColor(R.color.content_darkgrey));
-            holder.mTitleView.setTypeface(holder.mTitleView.getTypeface(), Typeface.NORMAL);
+            holder.mTitleView.setTypeface(Typeface.create(holder.mTitleView.getTypeface(), Typeface.NORMAL));
             holder.mStateIcon.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_alarm_new_checked));
         }
 
