@@ -30,6 +30,8 @@ import eu.ralvara.app.helper.ConfigHelper;
 import eu.ralvara.common.model.ChecklistItem;
 import eu.ralvara.common.model.Driver;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Checklist row for a vehicle number of the form "1.23", entered by hand or, when the item has a
  * ref id, by barcode.
@@ -44,11 +46,15 @@ public class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.Ch
     private Context mContext = null;
     private ChecklistItem mChecklistItem = null;
     private androidx.appcompat.app.AlertDialog openDlg = null;
+    private final int mDefaultInputType;
+    // The holder whose scan was started last; a scan on another row replaces it.
+    private static WeakReference<ChecklistItemLeclercVehicleNrViewHolder> sScanHolder = null;
 
     public ChecklistItemLeclercVehicleNrViewHolder(View view, ChecklistAdapter.OnValuesChangedListener listener,
                                                    ChecklistAdapter adapter) {
         super(view, listener, adapter);
         value = (EditText) view.findViewById(R.id.value);
+        mDefaultInputType = value.getInputType();
         asteriskTextView = view.findViewById(R.id.asterisk);
         label = view.findViewById(R.id.label);
         btn_scan = view.findViewById(R.id.btn_scan);
@@ -138,7 +144,7 @@ public class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.Ch
                 if (new_value != null) {
                     value.setText(new_value);
                     // Puts the cursor at the end, since setText would otherwise move it.
-                    value.setSelection(new_value.length());
+                    value.setSelection(value.getText().length());
                 }
             }
         });
@@ -160,6 +166,8 @@ public class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.Ch
 
         if (!enabled)
             value.setInputType(InputType.TYPE_NULL);
+        else if (value.getInputType() != mDefaultInputType)
+            value.setInputType(mDefaultInputType);
 
         value.setEnabled(enabled);
         value.setFocusable(enabled);
@@ -251,6 +259,11 @@ public class ChecklistItemLeclercVehicleNrViewHolder extends ChecklistAdapter.Ch
                 }
                 // Subscribes after starting either scan path, once: a press while still
                 // subscribed (an earlier scan gave no result) does not register again.
+                // A row still subscribed from an earlier scan stops listening.
+                ChecklistItemLeclercVehicleNrViewHolder prev = sScanHolder != null ? sScanHolder.get() : null;
+                if (prev != null && prev != this && EventBus.getDefault().isRegistered(prev))
+                    EventBus.getDefault().unregister(prev);
+                sScanHolder = new WeakReference<>(this);
                 if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
 
