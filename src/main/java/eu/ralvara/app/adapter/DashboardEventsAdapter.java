@@ -169,7 +169,7 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                     }
                     // The current typeface is passed back in, so only the style toggles and the
                     // font family stays.
-                    holder.mTitleView.setTypeface(holder.mTitleView.getTypeface(), recentEvent.isHighlight() ? Typeface.BOLD : Typeface.NORMAL);
+                    holder.mTitleView.setTypeface(Typeface.create(holder.mTitleView.getTypeface(), recentEvent.isHighlight() ? Typeface.BOLD : Typeface.NORMAL));
                     // INVISIBLE rather than GONE keeps the icon's space reserved, so content
                     // aligns whether or not the row is highlighted.
                     holder.mIconView.setVisibility(recentEvent.isHighlight() ? View.VISIBLE : View.INVISIBLE);
