@@ -38,6 +38,7 @@ public class MessageAttachmentAdapter
 
     private Context 	mContext;
     private OnNumAttachmentsChangedListener mOnNumAttachmentsChangedListener;
+    private static Picasso sPicasso;
 
     public MessageAttachmentAdapter(Context context, OnNumAttachmentsChangedListener onNumAttachmentsChangedListener) {
         mContext   = context;
@@ -73,9 +74,12 @@ public class MessageAttachmentAdapter
             if (url!=null&&url.length()>0){
                 // Picasso is built with Base64RequestHandler added, so URLs that handler accepts
                 // load through the same call as file URLs.
-                Picasso picasso = new Picasso.Builder(holder.itemView.getContext())
-                        .addRequestHandler(new Base64RequestHandler())
-                        .build();
+                if (sPicasso == null) {
+                    sPicasso = new Picasso.Builder(holder.itemView.getContext().getApplicationContext())
+                            .addRequestHandler(new Base64RequestHandler())
+                            .build();
+                }
+                Picasso picasso = sPicasso;
 
                 picasso
                         .load(url)
