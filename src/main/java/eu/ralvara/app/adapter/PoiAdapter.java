@@ -89,12 +89,12 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
 		// A null or empty filter clears filtering. Otherwise the filter is lowercased before
 		// matching.
 		this.mFilter = StringUtils.isEmpty(mFilter) ? null : mFilter.toLowerCase();
-		runFilter(false);
+		runFilter(true);
 	}
 
 	/**
-	 * "really" only matters when no filter is set. Clearing through applyFilter does not notify,
-	 * while updatePois does. An active filter always notifies.
+	 * "really" only matters when no filter is set. Clearing through applyFilter and updatePois
+	 * both notify. An active filter always notifies.
 	 */
 	private void runFilter(boolean really) {
 		if (mFilter == null) {
