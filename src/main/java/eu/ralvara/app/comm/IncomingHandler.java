@@ -706,7 +706,7 @@ public class IncomingHandler extends Handler {
 				Notification not = new NotificationCompat.Builder(ctx, "0")
 						.setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_job_text))
 						.setContentIntent(
-								PendingIntent.getActivity(ctx, 5, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
+								PendingIntent.getActivity(ctx, 5, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)))
 						.setSmallIcon(R.drawable.notification_ic_tour)
 						.setLargeIcon(icon)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -715,8 +715,8 @@ public class IncomingHandler extends Handler {
 
 				// Id 2 and request code 5 are shared with handleTourChanged, so a new-stop
 				// notification replaces a pending tour notification and vice versa. Unlike the
-				// other handlers, there is no SDK branch here, so FLAG_CANCEL_CURRENT is used on
-				// every API level.
+				// other handlers, FLAG_CANCEL_CURRENT is used on every API level, with
+				// FLAG_IMMUTABLE added from API 23 (M).
 				NotificationManagerCompat.from(ctx).notify(2, not);
 			}
 
