@@ -180,9 +180,9 @@ public class BleServiceActivationFragment extends EventBusFragment {
         }
         BleAuth bleAuth = mBleData != null ? mBleData.getBleAuth() : null;
 
-        // The success panel needs activation OK, service OK and SIGNALS_TEMPLOG together. If only
-        // one of the outer conditions holds, neither wrapper changes.
-        if (bleAuth != null && (bleAuth.getServValue() == BleAuth.service_value.SIGNALS_TEMPLOG || bleAuth.getActState() == BleAuth.activation_state.OK)) {
+        // The success panel needs activation OK, service OK and SIGNALS_TEMPLOG together. If both
+        // outer conditions hold but the service state is not OK, neither wrapper changes.
+        if (bleAuth != null && (bleAuth.getServValue() == BleAuth.service_value.SIGNALS_TEMPLOG && bleAuth.getActState() == BleAuth.activation_state.OK)) {
 
             if (bleAuth.getActState() == BleAuth.activation_state.OK && bleAuth.getServState() == BleAuth.service_state.OK && bleAuth.getServValue() == BleAuth.service_value.SIGNALS_TEMPLOG) {
                 // The default PIN is the last six characters of a 12-character code, e.g.
