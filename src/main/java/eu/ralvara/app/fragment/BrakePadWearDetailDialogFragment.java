@@ -26,15 +26,15 @@ import java.util.Date;
 public class BrakePadWearDetailDialogFragment extends DialogFragment {
 
     private Brakes mBreak;
-    private static int mCountAxis;
+    private int mCountAxis;
 
     public static BrakePadWearDetailDialogFragment newInstance(BrakePadWear brakePadWear, int countAxis, Date dateTimeDisplay) {
         BrakePadWearDetailDialogFragment f = new BrakePadWearDetailDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable("brake_pad_wear", brakePadWear);
         args.putSerializable("dateTimeDisplay", dateTimeDisplay);
+        args.putInt("countAxis", countAxis);
         f.setArguments(args);
-        mCountAxis = countAxis;
         return f;
     }
 
@@ -51,6 +51,7 @@ public class BrakePadWearDetailDialogFragment extends DialogFragment {
 
         BrakePadWear breakPadWear = (BrakePadWear) getArguments().getSerializable("brake_pad_wear");
         Date dateTimeDisplay = (Date) getArguments().getSerializable("dateTimeDisplay");
+        mCountAxis = getArguments().getInt("countAxis");
 
         title.setText(getDetailTitle(breakPadWear));
         title.setTextColor(getDetailTitleColor(breakPadWear));
