@@ -65,6 +65,11 @@ public class BrakesFragment extends EventBusFragment {
 		Vehicle vehicle = (Vehicle) getArguments().getSerializable("vehicle");
 		Trailer trailer = (Trailer) getArguments().getSerializable("trailer");
 		mAssetId = vehicle != null ? vehicle.getUniqueId() : trailer.getUniqueId();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
 		((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new RequestData(RequestData.Type.BRAKES, mAssetId)), message -> {}, 30000L);
 	}
 
