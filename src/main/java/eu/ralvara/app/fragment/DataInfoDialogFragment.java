@@ -35,7 +35,7 @@ public class DataInfoDialogFragment extends DialogFragment {
 
 
     public static DataInfoDialogFragment newInstance (boolean isKoegelModeActivated) {
-        if (isKoegelModeActivated) appType = HelpInfoFragment.InfoAppType.COMPANION_KOEGEL;
+        appType = isKoegelModeActivated ? HelpInfoFragment.InfoAppType.COMPANION_KOEGEL : null;
         DataInfoDialogFragment dataInfoDialogFragment = new DataInfoDialogFragment();
         return dataInfoDialogFragment;
     }
