@@ -147,8 +147,8 @@ public class DeviceConnectionFragment extends EventBusFragment implements Device
         CheckBox checkBoxBasicFilter = (CheckBox)view.findViewById(R.id.checkbox_basic);
         if (checkBoxProFilter != null && checkBoxBasicFilter != null) {
             // Checked before the listeners are attached, so this first setting fires no updateUI.
-            checkBoxBasicFilter.setChecked(true);
-            checkBoxProFilter.setChecked(true);
+            checkBoxBasicFilter.setChecked(showGWBasic);
+            checkBoxProFilter.setChecked(showGWPro);
             // re-filter the device list on change
             checkBoxBasicFilter.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 showGWBasic = isChecked;
