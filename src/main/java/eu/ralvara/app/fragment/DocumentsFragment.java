@@ -49,12 +49,16 @@ public class DocumentsFragment extends Fragment {
     private static final String PATH_SUFFIX_INSTALLATION_DOCU = "install_docs";
     private static final String PATH_SUFFIX_TEMPLOG_CFC = "/Documents/idem_temperature";
 
-    private static String mDocType;
+    private static final String ARG_DOC_TYPE = "doc_type";
+
+    private String mDocType;
 
 
     public static DocumentsFragment newInstance(@NonNull String docType) {
         DocumentsFragment fragment = new DocumentsFragment();
-        mDocType = docType;
+        Bundle args = new Bundle();
+        args.putString(ARG_DOC_TYPE, docType);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -62,8 +66,9 @@ public class DocumentsFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // mDocType is set only in newInstance and must not be null here. A type not listed below
-        // gives a null view, so the fragment shows nothing.
+        // mDocType is read from the arguments set in newInstance and must not be null here. A type
+        // not listed below gives a null view, so the fragment shows nothing.
+        mDocType = getArguments().getString(ARG_DOC_TYPE);
         if (mDocType.equals(DOCTYPE_TEMPERATURE)) {
             return DocumentsHelper.createDocumentView(getContext(), inflater, container, PATH_SUFFIX_TEMP, false, R.string.temp_log_temperature_report, R.string.docs_not_available);
         }
