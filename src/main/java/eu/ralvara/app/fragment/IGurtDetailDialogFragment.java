@@ -178,7 +178,7 @@ public class IGurtDetailDialogFragment extends DialogFragment
 
             // Timeout is checked before alarm, so a stale gurt shows TIMEOUT even while its alarm
             // flag is set.
-            if (mIGurt.getTimestamp().getTime() + mTimeoutInterval < new Date().getTime()) {
+            if (mIGurt.getTimestamp() == null || mIGurt.getTimestamp().getTime() + mTimeoutInterval < new Date().getTime()) {
                 iGurtView.setState(iGurtProgress.State.TIMEOUT);
             } else if (mIGurt.isAlarmActive()) {
                 iGurtView.setState(iGurtProgress.State.ALARM);
