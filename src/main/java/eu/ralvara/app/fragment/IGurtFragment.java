@@ -333,7 +333,7 @@ public class IGurtFragment extends EventBusFragment implements IGurtAdapter.Clic
         // Requests the permissions on every call from API 23 onward, whether or not they were
         // already granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getActivity().requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN}, REQUEST_BT_PERMISSIONS);
+            getActivity().requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_BT_PERMISSIONS);
         }
     }
 
