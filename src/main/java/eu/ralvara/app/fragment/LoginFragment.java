@@ -171,7 +171,8 @@ public class LoginFragment extends EventBusFragment {
         // Targets this same activity class with SINGLE_TOP so a scanned tag is delivered to the
         // running instance through onNewIntent instead of starting a new one.
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0,
-                new Intent(getActivity(), getActivity().getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                new Intent(getActivity(), getActivity().getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         // The adapter is null on devices without NFC; in that case no tag dispatch is set up and
         // login works by typing only.
         if(nfcAdapter!=null) {
@@ -428,9 +429,10 @@ public class LoginFragment extends EventBusFragment {
                     .show();
             mTrailerTextView.setText("");
         } else {
-            // Drops the 8-character "trailer:" prefix, so "trailer:AB12" shows "AB12"; only the
-            // text view changes, mSelectedTrailer keeps its value.
+            // Drops the 8-character "trailer:" prefix, so "trailer:AB12" shows "AB12"; the
+            // selected trailer is updated as well, so it is sent at login.
             String matchedString = event.getBarcode().substring(8);
+            setSelectedTrailer(matchedString);
             mTrailerTextView.setText(matchedString);
         }
     }
