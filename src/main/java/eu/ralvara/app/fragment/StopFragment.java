@@ -147,9 +147,9 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     private TourStop mTourStop;
 
     /**
-     * Task awaiting a photo between the capture request and the camera result.
+     * Unique id of the task awaiting a photo between the capture request and the camera result.
      */
-    private Task mRequestedPictureForTask;
+    private String mRequestedPictureTaskId;
     /**
      * The file the camera writes that photo to, one per capture.
      */
@@ -183,6 +183,13 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            mRequestedPictureTaskId = savedInstanceState.getString("picture_task_id");
+            String picturePath = savedInstanceState.getString("picture_file");
+            if (picturePath != null) {
+                mRequestedPictureFile = new File(picturePath);
+            }
+        }
         // Arguments come from one of the two newInstance forms, and objects win over ids. When
         // only ids were given, mTour and mTourStop stay null until a TourEvent supplies them.
         Tour t = (Tour) getArguments().getSerializable("tour");
@@ -209,6 +216,13 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         }
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picture_task_id", mRequestedPictureTaskId);
+        outState.putString("picture_file", mRequestedPictureFile != null ? mRequestedPictureFile.getAbsolutePath() : null);
     }
 
     @Override
@@ -1131,7 +1145,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         try {
             File imgFile = mRequestedPictureFile;
             ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new DriverAction(Common.getLoggedInDriverId(getActivity()),
-                    DriverAction.Type.PICTURE, mRequestedPictureForTask.getUniqueId(), "Task", imgFile.getAbsolutePath(),
+                    DriverAction.Type.PICTURE, mRequestedPictureTaskId, "Task", imgFile.getAbsolutePath(),
                     DriverAction.DATE_FORMAT.format(new Date()))));
         } catch (Exception e) {
             Log.e("Idem App", "Error handling photo", e);
@@ -1141,7 +1155,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
     public void onEventMainThread(RequestTakeTaskPictureEvent msg) {
         // Kept for the TaskPictureTakenEvent handler. Every capture writes to a file of its own
         // (task-problem-<task>-<time>.jpg), so an earlier photo is kept.
-        mRequestedPictureForTask = msg.getTask();
+        mRequestedPictureTaskId = msg.getTask().getUniqueId();
         mRequestedPictureFile = new File(Application.Constants.DATA_FOLDER, "task-problem-" + msg.getTask().getUniqueId() + "-" + System.currentTimeMillis() + ".jpg");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mRequestedPictureFile));
