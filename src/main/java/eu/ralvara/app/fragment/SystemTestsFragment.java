@@ -419,6 +419,9 @@ public class SystemTestsFragment extends EventBusFragment
 			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this.getContext(),android.R.layout.simple_list_item_1, spinnerEntries);
 			spinnerArrayAdapter.setDropDownViewResource(R.layout.item_checklist_dropdown_item);
 			spinner_tests.setAdapter(spinnerArrayAdapter);
+			if (mInitDone && mSelectedTest > 0 && mSelectedTest < spinnerEntries.size()) {
+				spinner_tests.setSelection(mSelectedTest);
+			}
 
 			// On init: reset to very first "Alle" entry
 			if (!mInitDone) {
@@ -481,9 +484,9 @@ public class SystemTestsFragment extends EventBusFragment
 				int		i = 0;
 
 				for (SystemTestResult res : mNewTestResults) {
-					// Results are paired with tests by position, so this needs no more results
-					// than tests.
-					test = mTests.get(i);
+					// Results are paired with tests by position; results beyond the number of
+					// tests are skipped.
+					test = i < mTests.size() ? mTests.get(i) : null;
 					if (res != null && test != null) {
 						logs.add("\n" + res.getMessage());
 						logs.add("Test:" + test.getId() + " - Result:" + res.getResultState().toString());
