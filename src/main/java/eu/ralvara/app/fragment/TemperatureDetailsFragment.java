@@ -274,6 +274,9 @@ public class TemperatureDetailsFragment extends EventBusFragment {
         RequestData data = new RequestData(RequestData.Type.TEMPERATURES, msgId);
         // If the event carries no data, the next update is scheduled with an interval of 30.
         Common.postDelayedUpdate(getView(), data, temperatures != null ? temperatures.getUpdateInterval() : 30);
+        if (temperatures == null) {
+            return;
+        }
 
         List<String> assetNames = new ArrayList<>();
         TemperatureAsset[] assets = temperatures.getAssets();
