@@ -168,6 +168,10 @@ public class TemperaturesFragment extends EventBusFragment {
 
         // Send the message without observing the response since updates are delivered via an EventBus event
         ((ServiceConnectedActivity)getActivity()).sendMessage(MessageHelper.createMessage(request), respMsg -> {}, 30000);
+
+        if (bleSearchActiveSwitch != null && bleSearchActiveSwitch.isChecked()) {
+            toggleBleSearch(true);
+        }
     }
 
     @Override
@@ -191,8 +195,8 @@ public class TemperaturesFragment extends EventBusFragment {
             // are not matched.
             getView().getHandler().removeCallbacksAndMessages(RequestData.Type.TEMPERATURES);
         }
-        // Stopping here clears isBleSearchActive while the switch stays checked. The next onResume
-        // therefore sends no device request until the switch is changed again.
+        // Stopping here clears isBleSearchActive while the switch stays checked. The next onStart
+        // restarts the search if the switch is still checked.
         toggleBleSearch(false);
         super.onStop();
     }
@@ -392,8 +396,7 @@ public class TemperaturesFragment extends EventBusFragment {
                 }
             } else {
                 // Null assets are treated as still loading. An empty array leaves assetsAvailable
-                // false without touching any view, so progress, content and error visibility stay
-                // as the previous call left them.
+                // false but still hides the spinner and shows the content.
                 if (mTemperatures.getAssets() == null) {
                     mProgressView.setVisibility(View.VISIBLE);
                     mContentView.setVisibility(View.GONE);
@@ -401,11 +404,9 @@ public class TemperaturesFragment extends EventBusFragment {
                 } else {
                     assetsAvailable = (mTemperatures.getAssets() != null && mTemperatures.getAssets().length > 0);
 
-                    if (assetsAvailable) {
-                        mProgressView.setVisibility(View.GONE);
-                        mContentView.setVisibility(View.VISIBLE);
-                        mTemperaturesGenErrorWrapper.setVisibility(View.GONE);
-                    }
+                    mProgressView.setVisibility(View.GONE);
+                    mContentView.setVisibility(View.VISIBLE);
+                    mTemperaturesGenErrorWrapper.setVisibility(View.GONE);
 
                 }
             }
