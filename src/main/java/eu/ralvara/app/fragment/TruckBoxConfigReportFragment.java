@@ -112,7 +112,7 @@ public class TruckBoxConfigReportFragment extends EventBusFragment implements ID
         if (mInstallerReportView    != null) mInstallerReportView.setConfigChangeReqListener(this);
 
         // Both buttons start disabled and are enabled only by updateUI once a report has arrived.
-        // A click therefore always has a non-null mDeviceConfigReport to work on.
+        // The click handlers ignore a click while no report is stored.
         if (mBtnSendReport != null) {
             mBtnSendReport.setEnabled(false);
             mBtnSendReport.setOnClickListener(
@@ -430,6 +430,7 @@ public class TruckBoxConfigReportFragment extends EventBusFragment implements ID
     }
 
     public void OnResetConfigReportReq() {
+        if (mDeviceConfigReport == null) return;
 
         // A reset is refused while an OBU change is pending, with the same hint as on send.
         // Otherwise RESET goes out only after the user confirms the dialog.
@@ -471,6 +472,7 @@ public class TruckBoxConfigReportFragment extends EventBusFragment implements ID
 
     @Override
     public void OnSendConfigReportReq() {
+        if (mDeviceConfigReport == null) return;
 
         // Sending is refused while an OBU change is unconfirmed. The user is scrolled to the top
         // and shown the confirmation hint instead.
