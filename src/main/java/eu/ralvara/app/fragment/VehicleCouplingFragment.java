@@ -125,6 +125,9 @@ public class VehicleCouplingFragment extends EventBusFragment implements Vehicle
             }
             actionBar.setDisplayUseLogoEnabled(false);
         }
+        if (view != null) {
+            view.post(this::updateUI);
+        }
     }
 
     @Override
@@ -472,12 +475,12 @@ public class VehicleCouplingFragment extends EventBusFragment implements Vehicle
             for (ListItem listItem : listItemList) {
                 String entryName = listItem.getDescription();
                 if (isTruck) {
-                    if (entryName.equals(couplingEntryName)) {
+                    if (couplingEntryName.equals(entryName)) {
                         couplingFound = true;
                         break;
                     }
                 } else {
-                    if (entryName.equals(couplingEntryNameTrailer)) {
+                    if (couplingEntryNameTrailer.equals(entryName)) {
                         couplingFound = true;
                         break;
                     }
