@@ -334,6 +334,7 @@ public class BleTempLogUiHelper {
                                     lastProcessed[xi] = 0;
                                   }
                                 }
+                                break;
 
                               } // END if (lastProcessed[channelIndex]<=0)
 
@@ -421,6 +422,7 @@ public class BleTempLogUiHelper {
             // padding row would repeat the same timestamp.
             for (int xi=0; xi<logList.size(); xi++) {
               TempLogEntry futureLogLine = logList.get(xi);
+              if (futureLogLine == null) continue;
               TempLogEntry futureLogLineCopy = new TempLogEntry(futureLogLine.getTimestamp(),
                 futureLogLine.getType(),
                 futureLogLine.getConfigId(),
