@@ -319,7 +319,7 @@ public class ButtonHelper {
         // check if all predecessor tasks are completed
         boolean allPredecessorsDone = true;
         for (String taskId : eu.ralvara.common.helper.Common.nonNullIterable(task.getPredecessors())) {
-            for (Task t : eu.ralvara.common.helper.Common.nonNullIterable(tour.getTasks()))
+            for (Task t : eu.ralvara.common.helper.Common.nonNullIterable(tour == null ? null : tour.getTasks()))
                 if (t.getUniqueId().equals(taskId))
                     if (t.isStateOpenOrStarted())
                         allPredecessorsDone = false;
