@@ -868,8 +868,8 @@ public class Common {
                 // crossfaderOffset is added before the sign check. A negative sum is shown with a
                 // minus sign in red, and the digits come from absolute values.
                 Integer dtMinutes = driveMinUsed + crossfaderOffset;
-                Integer dtHours = Math.abs((dtMinutes / 60) / 60);
-                Integer dtMins = Math.abs((dtMinutes / 60) % 60);
+                Integer dtHours = Math.abs(dtMinutes / 60);
+                Integer dtMins = Math.abs(dtMinutes % 60);
                 String timeString = " ";
                 if (dtMinutes < 0) {
                     timeString += "-";
