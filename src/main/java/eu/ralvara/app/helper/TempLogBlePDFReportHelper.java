@@ -543,9 +543,9 @@ public class TempLogBlePDFReportHelper {
             textViewCEST.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXTSIZE_OF_VIEWS);
             TimeZone defaultTZ = TimeZone.getDefault();
             TimeZone tz = TimeZone.getTimeZone(defaultTZ.getID());
-            // The daylight form of the name is chosen whenever the zone has daylight saving at
-            // all, whatever the current date.
-            textViewCEST.setText(tz.getDisplayName((defaultTZ.getDSTSavings() == 0 ? false : true), TimeZone.SHORT));
+            // The daylight form of the name is chosen only while daylight saving is in effect at
+            // the current date.
+            textViewCEST.setText(tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT));
 
             // font size of text
             TextView signatureReceiver = viewPDF.findViewById(eu.ralvara.app.R.id.sig_receiver);
