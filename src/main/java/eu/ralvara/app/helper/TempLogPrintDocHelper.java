@@ -160,21 +160,21 @@ public class TempLogPrintDocHelper {
             }
 
             ArrayList<String> values = new ArrayList<>();
-            if (filter.getTemperatureEnabled() != null) {
+            if (filter != null && filter.getTemperatureEnabled() != null) {
                 for (int i = 0; i < filter.getTemperatureEnabled().length; i++) {
                     if (isEnabled(filter.getTemperatureEnabled(), i)) {
                         values.add(formatTemperature(entry.getTemperatures(), i));
                     }
                 }
             }
-            if (filter.getSetpointEnabled() != null) {
+            if (filter != null && filter.getSetpointEnabled() != null) {
                 for (int i = 0; i < filter.getSetpointEnabled().length; i++) {
                     if (isEnabled(filter.getSetpointEnabled(), i)) {
                         values.add(formatTemperature(entry.getSetpoints(), i));
                     }
                 }
             }
-            if (filter.getDoorOpenStateEnabled() != null) {
+            if (filter != null && filter.getDoorOpenStateEnabled() != null) {
                 for (int i = 0; i < filter.getDoorOpenStateEnabled().length; i++) {
                     if (isEnabled(filter.getDoorOpenStateEnabled(), i)) {
                         values.add(formatDoorState(context, entry.getDoorOpenStates(), i));
