@@ -85,6 +85,7 @@ public class TempLogBleResultView extends LinearLayout implements
 
     public TempLogBleResultView(Context context) {
         super(context);
+        init(context);
     }
 
     public TempLogBleResultView(Context context, AttributeSet attrs, int defStyleAttr) {
