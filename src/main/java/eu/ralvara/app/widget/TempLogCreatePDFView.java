@@ -105,6 +105,7 @@ public class TempLogCreatePDFView extends LinearLayout implements TempLogPDFData
         // Locale.US keeps the timestamp digits ASCII whatever the device locale, because the
         // result becomes part of a file name.
         picDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
+        init(context);
     }
 
     public TempLogCreatePDFView(Context context, AttributeSet attrs) {
