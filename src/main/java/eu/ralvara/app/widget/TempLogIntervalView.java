@@ -73,6 +73,7 @@ public class TempLogIntervalView extends LinearLayout{
 
 	public TempLogIntervalView(Context context) {
 		super(context);
+		init(context);
 	}
 	public TempLogIntervalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -84,7 +85,7 @@ public class TempLogIntervalView extends LinearLayout{
 	}
 
 	/**
-	 * Uses the buttons looked up in init, which the attribute-taking constructors run.
+	 * Uses the buttons looked up in init, which every constructor runs.
 	 */
 	public void initAsset(String assetId, String btAddress, TemperatureAsset.AssetConnectionType connType, boolean isEnabledCloud, boolean isEnabledBle, boolean isConnectApp){
 		this.assetId = assetId;
