@@ -140,8 +140,8 @@ public class VehicleView extends LinearLayout {
 
             if(vehicleConfig.tcoD8List != null && vehicleConfig.tcoD8List.size() > 0 && tco_d8 != null) {
                 String[] d8ValuesText = new String[vehicleConfig.tcoD8List.size()];
-                // This stays -1 when the current value is not among the options; the selection is
-                // then left as it is.
+                // This stays -1 when the current value is not among the options; the first option
+                // is then shown without sending a change request.
                 int selectedIndex = -1;
                 int i = 0;
                 for(VehicleModel.VehicleD8Values type : vehicleConfig.tcoD8List) {
@@ -156,12 +156,10 @@ public class VehicleView extends LinearLayout {
                 adapter.setDropDownViewResource(eu.ralvara.app.R.layout.item_checklist_dropdown_item);
 
                 tco_d8.setAdapter(adapter);
-                if(selectedIndex >= 0) {
-                    // The old listener is removed so that the selection made in code does not send
-                    // a change request.
-                    tco_d8.setOnItemSelectedListener(null);
-                    tco_d8.setSelection(selectedIndex, false);
-                }
+                // The old listener is removed so that the selection made in code does not send
+                // a change request.
+                tco_d8.setOnItemSelectedListener(null);
+                tco_d8.setSelection(selectedIndex >= 0 ? selectedIndex : 0, false);
                 tco_d8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int pos, long id) {
