@@ -137,9 +137,9 @@ public class DevCfgReportFMSView extends LinearLayout {
             if (!block && spinnerUserInput != null
                     && mDevCfgFMSReport.userInputStateList != null && mDevCfgFMSReport.userInputStateList.size() > 0
                     && mDevCfgFMSReport.stateUserInput != null) {
-                // Remains -1 when the current state is not offered. The default position is then
-                // kept.
-                int selectedPos = -1;
+                // Remains 0 when the current state is not offered. The first position is then
+                // shown without sending a change request.
+                int selectedPos = 0;
                 int curPos = 0;
                 String[] items = new String[mDevCfgFMSReport.userInputStateList.size()];
                 for (DevCfgFMSReportModel.StateType value : mDevCfgFMSReport.userInputStateList) {
@@ -164,15 +164,16 @@ public class DevCfgReportFMSView extends LinearLayout {
                     spinnerUserInput.setSelection(selectedPos, false);
                 }
 
+                final DevCfgFMSReportModel model = mDevCfgFMSReport;
                 spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if (configReportChangeListener != null) {
                             // Spinner events for the state already held are ignored. Only a
                             // differing choice is sent, as the enum's toString().
-                            if (mDevCfgFMSReport.stateUserInput
-                                    != mDevCfgFMSReport.userInputStateList.get(position)) {
-                                configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_FMS, mDevCfgFMSReport.userInputStateList.get(position).toString());
+                            if (mDevCfgFMSReport != null && mDevCfgFMSReport.stateUserInput
+                                    != model.userInputStateList.get(position)) {
+                                configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_FMS, model.userInputStateList.get(position).toString());
                             }
                         }
                     }
