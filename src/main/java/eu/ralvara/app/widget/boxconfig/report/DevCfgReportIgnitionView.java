@@ -103,8 +103,8 @@ public class DevCfgReportIgnitionView extends LinearLayout {
 
                 String[] arrEntries = new String[mDevCfgIgnitionReport.userInputStateList.size()];
                 int idx = 0;
-                // Stays -1 if stateUserInput is not in the list, and then no selection is set.
-                int selectedIdx = -1;
+                // Stays 0 if stateUserInput is not in the list, and then entry 0 is selected.
+                int selectedIdx = 0;
                 for(DevCfgIgnitionReportModel.StateType stype : mDevCfgIgnitionReport.userInputStateList) {
                     arrEntries[idx] = getContext().getResources().getString(translStateType2ResId.get(stype));
                     if (stype == mDevCfgIgnitionReport.stateUserInput) {
@@ -124,13 +124,14 @@ public class DevCfgReportIgnitionView extends LinearLayout {
                 }
 
                 // Attached after the programmatic selection, so only later selections reach it.
+                final DevCfgIgnitionReportModel model = mDevCfgIgnitionReport;
                 spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // A pick equal to the stored state is not forwarded. The new state is sent
                         // as its enum name.
-                        if (configReportChangeListener != null && mDevCfgIgnitionReport.stateUserInput != mDevCfgIgnitionReport.userInputStateList.get(position)) {
-                            configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_IGN, mDevCfgIgnitionReport.userInputStateList.get(position).toString());
+                        if (configReportChangeListener != null && mDevCfgIgnitionReport != null && mDevCfgIgnitionReport.stateUserInput != model.userInputStateList.get(position)) {
+                            configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_IGN, model.userInputStateList.get(position).toString());
                         }
                     }
 
