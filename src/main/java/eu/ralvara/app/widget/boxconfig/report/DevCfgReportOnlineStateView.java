@@ -111,9 +111,9 @@ public class DevCfgReportOnlineStateView extends LinearLayout {
             //user input spinner
             if(!skipUserinput && spinnerUserInput != null && mDevCfgConnectionReport.userInputStateList != null && mDevCfgConnectionReport.userInputStateList.size() > 0 && mDevCfgConnectionReport.stateUserInput != null) {
                 String[] spinnerItem = new String[mDevCfgConnectionReport.userInputStateList.size()];
-                // This stays -1 if stateUserInput is not in the list. No selection is then set,
-                // and the spinner shows its first item.
-                int spinnerPos = -1;
+                // This stays 0 if stateUserInput is not in the list. The first item is then
+                // selected and shown by the spinner.
+                int spinnerPos = 0;
                 int i = 0;
                 for (DevCfgConnectionReportModel.StateType entry : mDevCfgConnectionReport.userInputStateList) {
                     spinnerItem[i] = getContext().getResources().getString(translStateType2ResId.get(entry));
@@ -134,13 +134,14 @@ public class DevCfgReportOnlineStateView extends LinearLayout {
                     spinnerUserInput.setOnItemSelectedListener(null); //remove listener
                     spinnerUserInput.setSelection(spinnerPos, false); //set selection without triggering the listener
                 }
+                final DevCfgConnectionReportModel model = mDevCfgConnectionReport;
                 spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                         //as listener gets info also by programmatic setting value --> check that there was a different selected
-                        if(configReportChangeListener != null && mDevCfgConnectionReport.stateUserInput != mDevCfgConnectionReport.userInputStateList.get(i))
-                            configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_SRVCONN, mDevCfgConnectionReport.userInputStateList.get(i).toString());
+                        if(configReportChangeListener != null && mDevCfgConnectionReport != null && mDevCfgConnectionReport.stateUserInput != model.userInputStateList.get(i))
+                            configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_SRVCONN, model.userInputStateList.get(i).toString());
                     }
 
                     @Override
