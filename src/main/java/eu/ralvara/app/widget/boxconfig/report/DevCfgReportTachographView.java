@@ -188,7 +188,7 @@ public class DevCfgReportTachographView extends LinearLayout {
                 // maps directly back to userInputStateList. Every listed StateType needs an entry
                 // in translStateType2ResId; a missing one unboxes null and throws.
                 final String[] translStrings = new String[mDevConfigTachoReport.userInputStateList.size()];
-                int selected = -1;
+                int selected = 0;
                 int cnt = 0;
                 for (DevCfgTachoReportModel.StateType st : mDevConfigTachoReport.userInputStateList) {
                     translStrings[cnt] = getContext().getResources().getString(translStateType2ResId.get(st));
@@ -202,8 +202,8 @@ public class DevCfgReportTachographView extends LinearLayout {
                         new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, translStrings);
                 adapter.setDropDownViewResource(eu.ralvara.app.R.layout.item_checklist_dropdown_item);
                 spinnerUserInput.setAdapter(adapter);
-                // If the current value is not in the list, selected stays -1 and no explicit
-                // selection is made.
+                // If the current value is not in the list, selected stays 0 and the first item is
+                // selected.
                 if (selected >= 0) {
                     // The listener is detached before the programmatic selection and attached
                     // again below, so restoring the report's current value does not send a change
@@ -212,6 +212,7 @@ public class DevCfgReportTachographView extends LinearLayout {
                     spinnerUserInput.setSelection(selected, false);
                 }
 
+                final DevCfgTachoReportModel model = mDevConfigTachoReport;
                 spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -220,9 +221,9 @@ public class DevCfgReportTachographView extends LinearLayout {
                             // filters out callbacks the spinner fires for its initial or restored
                             // position. The field is read at selection time, so the comparison
                             // uses whichever report is current then.
-                            if (mDevConfigTachoReport.stateUserInput != mDevConfigTachoReport.userInputStateList.get(position)) {
+                            if (mDevConfigTachoReport != null && mDevConfigTachoReport.stateUserInput != model.userInputStateList.get(position)) {
                                 configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_TCO,
-                                                mDevConfigTachoReport.userInputStateList.get(position).toString());
+                                                model.userInputStateList.get(position).toString());
                             }
                         }
                     }
@@ -239,7 +240,7 @@ public class DevCfgReportTachographView extends LinearLayout {
             if (!ignoreSpinnerUserInput && resistance != null && mDevConfigTachoReport.userInputResistanceList != null && mDevConfigTachoReport.userInputResistanceList.size() > 0
                     && mDevConfigTachoReport.resistanceUserInput != null) {
                 final String[] translStrings = new String[mDevConfigTachoReport.userInputResistanceList.size()];
-                int selected = -1;
+                int selected = 0;
                 int cnt = 0;
                 for (DevCfgTachoReportModel.Resistance r : mDevConfigTachoReport.userInputResistanceList) {
                     // Every listed Resistance needs an entry in translResistance2ResId. Positions
@@ -262,15 +263,16 @@ public class DevCfgReportTachographView extends LinearLayout {
                     resistance.setSelection(selected, false);
                 }
 
+                final DevCfgTachoReportModel model = mDevConfigTachoReport;
                 resistance.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if(configReportChangeListener != null) {
                             // A selection equal to the report's current resistance value is
                             // ignored, so only real user changes reach the listener.
-                            if (mDevConfigTachoReport.resistanceUserInput != mDevConfigTachoReport.userInputResistanceList.get(position)) {
+                            if (mDevConfigTachoReport != null && mDevConfigTachoReport.resistanceUserInput != model.userInputResistanceList.get(position)) {
                                 configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.TCO_RESIST_CHECKED,
-                                        mDevConfigTachoReport.userInputResistanceList.get(position).toString());
+                                        model.userInputResistanceList.get(position).toString());
                             }
                         }
                     }
