@@ -88,11 +88,12 @@ public class DevCfgReportTempView extends LinearLayout {
     private IDeviceConfigReportChangeReqListener configReportChangeListener;
 
     /**
-     * Unlike the other constructors this does not call init, so no layout is inflated and the
-     * child view fields stay null.
+     * Like the other constructors this calls init, so the layout is inflated and the child view
+     * fields are set.
      */
     public DevCfgReportTempView(Context context) {
         super(context);
+        init();
     }
 
     public DevCfgReportTempView(Context context, AttributeSet attrs) {
@@ -202,9 +203,9 @@ public class DevCfgReportTempView extends LinearLayout {
                 // state. Otherwise the previous adapter and listener stay in place.
                 if (spinnerUserInput != null && mDevCfgTempReport.userInputList != null && mDevCfgTempReport.userInputList.size() > 0 && mDevCfgTempReport.stateUserInput != null) {
                     String[] userLabel = new String[mDevCfgTempReport.userInputList.size()];
-                    // Stays -1 when stateUserInput is not in userInputList, and then no explicit
-                    // selection is made.
-                    int indexStateUserInput = -1;
+                    // Stays 0 when stateUserInput is not in userInputList, and then the first item
+                    // is selected.
+                    int indexStateUserInput = 0;
                     int i = 0;
                     // Labels are built in list order, so spinner position i corresponds to
                     // userInputList.get(i), which the listener below relies on.
@@ -226,16 +227,17 @@ public class DevCfgReportTempView extends LinearLayout {
                     }
                     // A new listener is installed on every refresh that rebuilds the spinner,
                     // replacing the one set earlier.
+                    final DevCfgTempReportModel model = mDevCfgTempReport;
                     spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // A request is sent only when the picked state differs from the
-                            // model's current state. Selecting the state already shown therefore
-                            // sends nothing.
-                            if (configReportChangeListener != null && (mDevCfgTempReport.stateUserInput != mDevCfgTempReport.userInputList.get(position))) {
+                            // A request is sent only when the picked state, taken from the list
+                            // the spinner was built from, differs from the current model's state.
+                            // Selecting the state already shown therefore sends nothing.
+                            if (configReportChangeListener != null && mDevCfgTempReport != null && (mDevCfgTempReport.stateUserInput != model.userInputList.get(position))) {
                                 // Unit 1 maps to GROUP_STATE_TEMP1 and every other unit to
                                 // GROUP_STATE_TEMP2. The value sent is the StateType's toString().
-                                configReportChangeListener.OnChangeReportValueReq((mDevCfgTempReport.tempUnitNr == 1) ? DeviceConfigReport.UserInputFields.GROUP_STATE_TEMP1 : DeviceConfigReport.UserInputFields.GROUP_STATE_TEMP2, mDevCfgTempReport.userInputList.get(position).toString());
+                                configReportChangeListener.OnChangeReportValueReq((model.tempUnitNr == 1) ? DeviceConfigReport.UserInputFields.GROUP_STATE_TEMP1 : DeviceConfigReport.UserInputFields.GROUP_STATE_TEMP2, model.userInputList.get(position).toString());
                             }
                         }
 
