@@ -43,10 +43,11 @@ public class DevCfgReportVehicleView extends LinearLayout {
     private IDeviceConfigReportChangeReqListener configReportChangeListener;
 
     /**
-     * Does not call init, so no layout is inflated and the child view fields stay null.
+     * Calls init, so the layout is inflated the same way as with the other constructors.
      */
     public DevCfgReportVehicleView(Context context) {
         super(context);
+        init();
     }
 
     public DevCfgReportVehicleView(Context context, AttributeSet attrs) {
@@ -216,7 +217,7 @@ public class DevCfgReportVehicleView extends LinearLayout {
                         // IMEI of the latest model rather than the one current when it was
                         // attached.
                         confirm_imei.setOnClickListener((v) -> {
-                            if (configReportChangeListener != null) {
+                            if (configReportChangeListener != null && mDevConfigVehicleReport != null) {
                                 configReportChangeListener.OnConfirmObuImeiReq(mDevConfigVehicleReport.boxImei);
                             }
                         });
@@ -234,6 +235,9 @@ public class DevCfgReportVehicleView extends LinearLayout {
             boxID.setText("");
             registrationNumber.setText("");
             manufacturer.setText("");
+            if (obu_change_warning != null) {
+                obu_change_warning.setVisibility(View.GONE);
+            }
         }
 
     }
