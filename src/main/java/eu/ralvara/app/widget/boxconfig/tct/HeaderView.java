@@ -83,7 +83,7 @@ public class HeaderView extends FrameLayout {
 						public void onClick(View v) {
 							// The listener may be registered after setData, so it is looked up at
 							// click time.
-							if (configChangeListener != null)
+							if (configChangeListener != null && model != null)
 								configChangeListener.OnConfirmObuImeiReq(model.boxImei);
 						}
 					});
