@@ -288,9 +288,9 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 											checkPos = (checkPos == 1) ? 0 : (checkPos == 2) ? 1 : -1;
 										} else if (otherTpms.areTwinTiresAvailable() == Boolean.FALSE && this.areTwinTiresAvailable() == Boolean.TRUE) {
 											// Going from single to twin layout, position 0 is
-											// matched with 1 and position 1 with 0. Any other
+											// matched with 1 and position 1 with 2. Any other
 											// position is skipped.
-											checkPos = (checkPos == 0) ? 1 : (checkPos == 1) ? 0 : -1;
+											checkPos = (checkPos == 0) ? 1 : (checkPos == 1) ? 2 : -1;
 										}
 									}
 									if (checkPos >= 0 && thisAxle != null) {
@@ -646,7 +646,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 								ArrayList<TPMSTire> thisAxle = this.axleList.get(axleIndex);
 								if (thisAxle != null && thisAxle.size() > cTire.getTirePos()) {
 									thisTire = thisAxle.get(cTire.getTirePos());
-									if (thisTire != null && cTire.getSensor() == null) {
+									if (thisTire != null && thisTire.getSensor() == null) {
 										thisTire.setSensor(null);
 										thisTire.setTireState(TPMSTire.tpmsTireState.CHANGED_EMPTY);
 										return;
@@ -1021,6 +1021,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 					if (getNumAxlesConfigureEbs() == null && otherConfig.getNumAxlesConfigureEbs() != null) {
 						if (otherConfig.getNumAxlesConfigureEbs() > 5) mNumAxlesConfigureEbs = 5l;
 						if (otherConfig.getNumAxlesConfigureEbs() <= 0) mNumAxlesConfigureEbs = 3l;
+						if (otherConfig.getNumAxlesConfigureEbs() > 0 && otherConfig.getNumAxlesConfigureEbs() <= 5) mNumAxlesConfigureEbs = otherConfig.getNumAxlesConfigureEbs();
 					}
 				}
 			}
