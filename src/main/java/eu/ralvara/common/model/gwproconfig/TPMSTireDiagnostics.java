@@ -49,7 +49,7 @@ public class TPMSTireDiagnostics implements Serializable {
         if(type == TPMSConfig.tpmsType.EBS_PROVIDED) {
             return (fPressure == null) || (iState == null);
         }
-        return (fPressure == null) || (fTemperature == null) || (bBatteryLow == Boolean.TRUE) || (bCommunicationLost == Boolean.TRUE) || (bSensorDefect == Boolean.TRUE) || (bLeakDetected == Boolean.TRUE) || noDataAvailable(type);
+        return (fPressure == null) || (fTemperature == null) || Boolean.TRUE.equals(bBatteryLow) || Boolean.TRUE.equals(bCommunicationLost) || Boolean.TRUE.equals(bSensorDefect) || Boolean.TRUE.equals(bLeakDetected) || noDataAvailable(type);
     }
 
     /**
