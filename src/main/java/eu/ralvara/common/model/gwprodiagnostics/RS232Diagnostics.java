@@ -943,12 +943,12 @@ public class RS232Diagnostics extends RS232Config
           
           // Zone states 1 to 4 keep the set point. State 0 keeps it only when the compressor byte
           // is 1 or 3.
-          if ((zoneState[idx] != 1) && (zoneState[idx] != 2) && (zoneState[idx] != 3) && (zoneState[idx] != 4))
+          if ((zoneState[idx] == null) || ((zoneState[idx] != 1) && (zoneState[idx] != 2) && (zoneState[idx] != 3) && (zoneState[idx] != 4)))
           {
             // Zones which are not in 'Cool' or 'Heat' state report no set point,
             // except in 'Null compartment' mode where the reported set point is valid.
             setpointVal[idx] = null;
-            if (!(zoneState[idx] == 0 && (compressorOn == 1 || compressorOn == 3)))
+            if ((zoneState[idx] == null) || !(zoneState[idx] == 0 && (compressorOn == 1 || compressorOn == 3)))
             {
               continue;
             }
