@@ -103,6 +103,12 @@ public class TPMSFragment extends EventBusFragment {
 		// below would then throw.
 		mVehicle = (Vehicle) getArguments().getSerializable("vehicle");
 		mTrailer = (Trailer) getArguments().getSerializable("trailer");
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
 		((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new RequestData(RequestData.Type.TIRES_TPMS, mVehicle != null ? mVehicle.getUniqueId() : mTrailer.getUniqueId())), message -> {}, 30000L);
 	}
 
