@@ -85,7 +85,7 @@ public class FvDataFrwkStreamer {
 	
 	public static IFvData unstreamItem(DataInputStream dataIn, boolean longData, String encoding) throws IOException {
 		int type = dataIn.read();
-		byte[] strBuf = new byte[dataIn.read()];
+		byte[] strBuf = new byte[dataIn.readUnsignedByte()];
 		dataIn.readFully(strBuf);
 		String feature = new String(strBuf, encoding);
 		
