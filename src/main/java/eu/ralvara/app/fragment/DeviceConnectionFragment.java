@@ -340,7 +340,7 @@ public class DeviceConnectionFragment extends EventBusFragment implements Device
                         // connecting Wi-Fi.
                         int dev_state_resid = R.string.devconnstate_closing_conn;
                         if(mDevMgrData.mDisconnectRequested) {
-                            if (mDevMgrData.mConnectedDevice.isWifiEnabled()==Boolean.TRUE) {
+                            if (Boolean.TRUE.equals(mDevMgrData.mConnectedDevice.isWifiEnabled())) {
                                 dev_state_resid = R.string.devconnstate_disabling_wifi;
                             } else {
                                 dev_state_resid = R.string.devconnstate_closing_conn;
@@ -349,7 +349,7 @@ public class DeviceConnectionFragment extends EventBusFragment implements Device
                             dev_state_resid = R.string.devconnstate_connected;
                         } else if (!mDevMgrData.mConnectedDevice.isConnected()) {
                             dev_state_resid = R.string.devconnstate_connecting;
-                        } else if (mDevMgrData.mConnectedDevice.isWifiEnabled() == Boolean.FALSE) {
+                        } else if (Boolean.FALSE.equals(mDevMgrData.mConnectedDevice.isWifiEnabled())) {
                             dev_state_resid = R.string.devconnstate_enabling_wifi;
                         } else if (needWifiReconnect) {
                             dev_state_resid = R.string.devconnstate_please_conn_wifi;

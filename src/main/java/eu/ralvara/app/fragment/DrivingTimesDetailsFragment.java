@@ -265,7 +265,7 @@ public class DrivingTimesDetailsFragment extends EventBusFragment {
         // Content is drawn only when there is a driver, there is data, and the data-failure flag
         // is FALSE; a null flag counts as failure. With a driver but no usable data the spinner
         // shows. Without a driver all views keep their current state.
-        if( driver != null && mDrivingTimeData != null && mDrivingTimeData.getDataFailure() == Boolean.FALSE) {
+        if( driver != null && mDrivingTimeData != null && Boolean.FALSE.equals(mDrivingTimeData.getDataFailure())) {
 
             if (progress != null && content != null) {
                 progress.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class TailLiftFragment extends EventBusFragment {
             mLastTimeLockedStateChanged = new Date();
             // The command sent is the opposite of the last reported state. If the lock state is
             // null, nothing is sent and the icon is left unchanged.
-            if (locked == Boolean.TRUE) {
+            if (Boolean.TRUE.equals(locked)) {
                 // Greys the icon at once as feedback, until updated data redraws it.
                 mLockTailLiftImage.setImageResource(R.drawable.ic_lock_tail_lift_grey);
                 mLockTailLiftLabel.setText(getResources().getString(com.solmetor.lib_string_res.R.string.tail_lift_unlock));
@@ -146,7 +146,7 @@ public class TailLiftFragment extends EventBusFragment {
                         DriverAction.Type.LIFT_DATA_LOCK_UNLOCK,
                         Application.getInstance().getDriver().getUniqueId(),
                         "unlock", null)));
-            } else if (locked == Boolean.FALSE) {
+            } else if (Boolean.FALSE.equals(locked)) {
                 mLockTailLiftImage.setImageResource(R.drawable.ic_unlock_tail_lift_grey);
                 mLockTailLiftLabel.setText(getResources().getString(com.solmetor.lib_string_res.R.string.tail_lift_lock));
                 ((ServiceConnectedActivity) getActivity()).sendMessage(MessageHelper.createMessage(new DriverAction(Common.getLoggedInDriverId(getActivity()),
@@ -219,12 +219,12 @@ public class TailLiftFragment extends EventBusFragment {
                 }
                 // Lock state has three values: locked, unlocked and null. Null shows the grey lock
                 // icon with an "unknown" label.
-                if (locked == Boolean.TRUE) {
+                if (Boolean.TRUE.equals(locked)) {
                     mLockTailLiftImage.setImageResource(disableToggle ? R.drawable.ic_lock_tail_lift_grey : R.drawable.ic_lock_tail_lift);
                     mLockTailLiftLabel.setText(getResources().getString(com.solmetor.lib_string_res.R.string.tail_lift_unlock));
                     // This text is replaced below by the mapping of getControl_state().
                     mLiftControl.setText(getResources().getString(com.solmetor.lib_string_res.R.string.tail_lift_locked));
-                } else if (locked == Boolean.FALSE) {
+                } else if (Boolean.FALSE.equals(locked)) {
                     mLockTailLiftImage.setImageResource(disableToggle ? R.drawable.ic_unlock_tail_lift_grey : R.drawable.ic_unlock_tail_lift);
                     mLockTailLiftLabel.setText(getResources().getString(com.solmetor.lib_string_res.R.string.tail_lift_lock));
                     mLiftControl.setText(getResources().getString(com.solmetor.lib_string_res.R.string.tail_lift_unlocked));

@@ -172,9 +172,9 @@ public class TemperatureLogPreviewHelper {
 
     private static String formatDoorStateToDisplayText(Context ctxt, Boolean value) {
         // Any value other than TRUE or FALSE, including null, is shown as "-".
-        if(value == Boolean.TRUE) {
+        if(Boolean.TRUE.equals(value)) {
             return ctxt.getResources().getString(com.solmetor.lib_string_res.R.string.door_state_short_open);
-        } else if( value == Boolean.FALSE) {
+        } else if( Boolean.FALSE.equals(value)) {
             return ctxt.getResources().getString(com.solmetor.lib_string_res.R.string.door_state_short_closed);
         }
         return "-";

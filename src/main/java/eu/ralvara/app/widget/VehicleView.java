@@ -128,12 +128,12 @@ public class VehicleView extends LinearLayout {
             }
             if(tco_dl_box != null) {
                 // A null box value shows the off label followed by the default label in brackets.
-                String value = vehicleConfig.dlValuesBox != null ? (vehicleConfig.dlValuesBox == Boolean.TRUE ? getContext().getResources().getString(R.string.devcfg_temp_label_virtins_on) : getContext().getResources().getString(R.string.devcfg_temp_label_virtins_off))
+                String value = vehicleConfig.dlValuesBox != null ? (Boolean.TRUE.equals(vehicleConfig.dlValuesBox) ? getContext().getResources().getString(R.string.devcfg_temp_label_virtins_on) : getContext().getResources().getString(R.string.devcfg_temp_label_virtins_off))
                         : getContext().getResources().getString(R.string.devcfg_temp_label_virtins_off) + " (" + getContext().getResources().getString(R.string.devcfg_temp_default_value) + ")";
                 tco_dl_box.setText(value);
             }
             if(fms_box != null) {
-                String value = vehicleConfig.fmsDataBox != null ? (vehicleConfig.fmsDataBox == Boolean.TRUE ? getContext().getResources().getString(R.string.devcfg_temp_label_virtins_on) : getContext().getResources().getString(R.string.devcfg_temp_label_virtins_off))
+                String value = vehicleConfig.fmsDataBox != null ? (Boolean.TRUE.equals(vehicleConfig.fmsDataBox) ? getContext().getResources().getString(R.string.devcfg_temp_label_virtins_on) : getContext().getResources().getString(R.string.devcfg_temp_label_virtins_off))
                         : getContext().getResources().getString(R.string.devcfg_temp_label_virtins_off) + " (" + getContext().getResources().getString(R.string.devcfg_temp_default_value) + ")";
                 fms_box.setText(value);
             }
@@ -189,7 +189,7 @@ public class VehicleView extends LinearLayout {
                 tco_dl.setOnCheckedChangeListener(null);
                 // A pending value takes priority; when it is null the box value is shown, and a
                 // null box value shows as unchecked.
-                tco_dl.setChecked(vehicleConfig.tcoDownload != null ? vehicleConfig.tcoDownload == Boolean.TRUE : (vehicleConfig.dlValuesBox != null && vehicleConfig.dlValuesBox == Boolean.TRUE));
+                tco_dl.setChecked(vehicleConfig.tcoDownload != null ? Boolean.TRUE.equals(vehicleConfig.tcoDownload) : (vehicleConfig.dlValuesBox != null && Boolean.TRUE.equals(vehicleConfig.dlValuesBox)));
                 tco_dl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -206,7 +206,7 @@ public class VehicleView extends LinearLayout {
                 fms_data.setOnCheckedChangeListener(null);
                 // This uses the same priority as the download checkbox: the pending value first,
                 // then the box value, otherwise unchecked.
-                fms_data.setChecked(vehicleConfig.fmsData != null ? vehicleConfig.fmsData == Boolean.TRUE : (vehicleConfig.fmsDataBox != null && vehicleConfig.fmsDataBox == Boolean.TRUE));
+                fms_data.setChecked(vehicleConfig.fmsData != null ? Boolean.TRUE.equals(vehicleConfig.fmsData) : (vehicleConfig.fmsDataBox != null && Boolean.TRUE.equals(vehicleConfig.fmsDataBox)));
                 fms_data.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -95,7 +95,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 		axleList = new ArrayList<>();
 		if (sensorList != null) {
 			for(TPMSSensor cSensorItem : sensorList) {
-				if (cSensorItem.getSensorUsed() == Boolean.TRUE)
+				if (Boolean.TRUE.equals(cSensorItem.getSensorUsed()))
 					cSensorItem.setSensorUsed(false);	
 			}
 		}
@@ -252,7 +252,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 	public boolean isConfigCompleteSubItmes(GWProConfigCategoryBase other) {
 		// Completeness is checked only when the other config is activated, or when it leaves
 		// activation unset and this one is activated. Otherwise the method reports complete.
-		if (other.isActivated != Boolean.TRUE && (other.isActivated != null || this.isActivated != Boolean.TRUE))
+		if (!Boolean.TRUE.equals(other.isActivated) && (other.isActivated != null || !Boolean.TRUE.equals(this.isActivated)))
 			return true;
 
 		TPMSConfig otherTpms = (TPMSConfig)other;
@@ -280,13 +280,13 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 								} else {
 									int checkPos = otherTire.getTirePos();
 									if (otherTpms.areTwinTiresAvailable() != null) {
-										if (otherTpms.areTwinTiresAvailable() == Boolean.TRUE && this.areTwinTiresAvailable() == Boolean.FALSE) {
+										if (Boolean.TRUE.equals(otherTpms.areTwinTiresAvailable()) && Boolean.FALSE.equals(this.areTwinTiresAvailable())) {
 											// Maps twin positions to single positions when the
 											// layouts differ: inner 1 becomes 0 and inner 2
 											// becomes 1. The outer positions 0 and 3 have no
 											// counterpart (-1) and are not checked.
 											checkPos = (checkPos == 1) ? 0 : (checkPos == 2) ? 1 : -1;
-										} else if (otherTpms.areTwinTiresAvailable() == Boolean.FALSE && this.areTwinTiresAvailable() == Boolean.TRUE) {
+										} else if (Boolean.FALSE.equals(otherTpms.areTwinTiresAvailable()) && Boolean.TRUE.equals(this.areTwinTiresAvailable())) {
 											// Going from single to twin layout, position 0 is
 											// matched with 1 and position 1 with 2. Any other
 											// position is skipped.
@@ -390,7 +390,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 		if (hasTwinTires) {
 			// Null also counts as "not twin", so an unset flag always triggers a rebuild into the
 			// four-tire layout.
-			if (twinTiresAvailable != Boolean.TRUE) {
+			if (!Boolean.TRUE.equals(twinTiresAvailable)) {
 				ArrayList<TPMSTire> thisAxle;
 				if (axleList != null) {
 					for (int i = 0; i < axleList.size(); i++) {
@@ -404,7 +404,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 
 			twinTiresAvailable = true;
 		} else {
-			if (twinTiresAvailable != Boolean.FALSE) {
+			if (!Boolean.FALSE.equals(twinTiresAvailable)) {
 				ArrayList<TPMSTire> thisAxle;
 				if (axleList != null) {
 					for (int i = 0; i < axleList.size(); i++) {
@@ -457,7 +457,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 	public boolean applyParamChange(String param, String value, TPMSConfig otherConfig) {
 		if (GWProConfigCategories.UserInputFields.GROUP_TPMS.toString().equals(param)) {
 			isActivated = "true".equals(value);
-			if (isActivated == Boolean.FALSE)
+			if (Boolean.FALSE.equals(isActivated))
 				this.disableAll();
 			return true;
 		}
@@ -703,7 +703,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 			if (targetSensor != null) {
 				// A sensor already in use is moved: the tire holding it is emptied instead of both
 				// tires sharing it.
-				if (targetSensor.getSensorUsed() == Boolean.TRUE) {
+				if (Boolean.TRUE.equals(targetSensor.getSensorUsed())) {
 					clearSensorIdFromOtherTire(configTyreList, newSensorID, sensor2SetTire);
 				} else {
 					targetSensor.setSensorUsed(true);
@@ -1540,7 +1540,7 @@ public class TPMSConfig extends GWProConfigCategoryBase {
 		// Applies only to GW Basic with twin tires and 6 axles. mObu must be set. It empties the
 		// steer tires whose sensor IDs the passed config holds, and needs at least two tires on
 		// both steer axles.
-		if (! (mObu.getType() == OBU.OBUType.GW_BASIC && twinTiresAvailable == Boolean.TRUE && getCntAxles() != null && getCntAxles().intValue() == 6))
+		if (! (mObu.getType() == OBU.OBUType.GW_BASIC && Boolean.TRUE.equals(twinTiresAvailable) && getCntAxles() != null && getCntAxles().intValue() == 6))
 			return;
 
 		ArrayList<ArrayList<TPMSTire>> configTyreList = (otherConfig != null) ? otherConfig.getAxleList() : null;

@@ -138,7 +138,7 @@ public class TempRecorderConfig extends GWProConfigCategoryBase {
     public boolean isAtLeastOneSensorInUse() {
         // A sensor counts as in use only with a non-empty ID, and only while the recorder is
         // activated.
-        if(isActivated == Boolean.TRUE && sensorList != null){
+        if(Boolean.TRUE.equals(isActivated) && sensorList != null){
             for(TempSensor s : sensorList) {
                 if(s != null && s.getSensorID() != null && s.getSensorID().length() > 0){
                     return true;
@@ -155,7 +155,7 @@ public class TempRecorderConfig extends GWProConfigCategoryBase {
         // The comparison runs when the other config is explicitly activated, or when it is
         // undecided (null) and this one is activated. Only non-null slots of the other list are
         // compared, by index. An empty ID there against a null ID here counts as unchanged.
-        if(other.isActivated == Boolean.TRUE || (other.isActivated != Boolean.FALSE && isActivated == Boolean.TRUE) ){
+        if(Boolean.TRUE.equals(other.isActivated) || (!Boolean.FALSE.equals(other.isActivated) && Boolean.TRUE.equals(isActivated)) ){
             TempRecorderConfig otherSensorCfg = (TempRecorderConfig)other;
             if(otherSensorCfg.getSensorList() != null){
                 int i = 0;
@@ -197,7 +197,7 @@ public class TempRecorderConfig extends GWProConfigCategoryBase {
         // For each slot, values from the other config win over this one's. The method returns
         // false as soon as a slot with a real position has no ID. It returns true only if at least
         // one slot has a position other than NONE.
-        if(other.isActivated == Boolean.TRUE || (other.isActivated == null && this.isActivated == Boolean.TRUE)){
+        if(Boolean.TRUE.equals(other.isActivated) || (other.isActivated == null && Boolean.TRUE.equals(this.isActivated))){
             TempSensor sOther;
             TempSensor sMy;
             for(int i = 0; i < sensorList.size(); i++) {

@@ -38,7 +38,7 @@ public class GWProDiagnosticsCategories {
      * it already has and is TODO otherwise; a category not activated is NOT_ACTIVATED.
      */
     public static CategoryState getInitState(CategoryState state, Boolean isActivated) {
-        if (isActivated != Boolean.TRUE) {
+        if (!Boolean.TRUE.equals(isActivated)) {
             return CategoryState.NOT_ACTIVATED;
         }
         if (state == null || state == CategoryState.NOT_ACTIVATED) {

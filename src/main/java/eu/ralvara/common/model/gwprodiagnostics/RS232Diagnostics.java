@@ -371,7 +371,7 @@ public class RS232Diagnostics extends RS232Config
   public void updateSignalsFromObu(GWProSignals obuSignals)
   {
     if ((obuSignals != null) &&
-        (obuSignals.getDataFailure() == Boolean.FALSE) &&
+        (Boolean.FALSE.equals(obuSignals.getDataFailure())) &&
         (state == GWProDiagnosticsCategories.CategoryState.TODO))
     {
       signalTimestamp = obuSignals.getTimestamp();

@@ -127,7 +127,7 @@ public class TempRecCalibrationData extends GWProConfigCategoryBase {
      * Takes the current value of each sensor's signal while the signals are valid.
      */
     public void updateSignalsFromObu(GWProSignals signals) {
-        if (signals == null || signals.getDataFailure() != Boolean.FALSE) {
+        if (signals == null || !Boolean.FALSE.equals(signals.getDataFailure())) {
             return;
         }
         for (SensorCalibration s : sensors) {
