@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The updater's launcher screen: the dashboard after a check, and the password-guarded settings. */
@@ -116,5 +119,22 @@ public class MainActivityTest {
 
         PreferenceActivity prefs = Robolectric.buildActivity(UpdatePreferencesActivity.class, settings).setup().get();
         assertNotNull(prefs.findPreference("UpdateServerUrl"));
+    }
+
+    @Test
+    public void deniedStoragePermissionKeepsTheHintShown() {
+        shadowOf(mApp).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.permissionserror).getVisibility());
+    }
+
+    @Test
+    public void resumingAfterTheInstallSettingsAsksAgainOnce() {
+        shadowOf(mApp.getPackageManager()).setCanRequestPackageInstalls(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
+        controller.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }

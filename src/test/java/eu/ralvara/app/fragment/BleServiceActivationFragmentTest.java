@@ -12,9 +12,14 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 
+import de.greenrobot.event.EventBus;
+
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
+import eu.ralvara.app.event.BleDataEvent;
+import eu.ralvara.common.model.connect.BleAuth;
+import eu.ralvara.common.model.connect.BleData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +74,23 @@ public class BleServiceActivationFragmentTest
 
         assertEquals("", ((EditText) main.findViewById(R.id.editTextActivationCodePinChange)).getText().toString());
         assertFalse(main.findViewById(R.id.btn_activate).isEnabled());
+    }
+
+    @Test
+    public void aRefusedActivationOfTheRequestedServiceSaysWhy()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        DevicesScreens.show(main, BlePINChangeFragment.newInstance(main));
+        main.findViewById(R.id.btn_start_service_activation).performClick();
+        AppHost.idle();
+
+        // the unit reports the requested service, its activation refused: the code is not known
+        BleAuth auth = new BleAuth("356938035643809", BleAuth.activation_state.NOK_CODE_NOT_FOUND,
+                BleAuth.pin_state.NONE, BleAuth.service_state.WAIT4ACT);
+        auth.setServValue(BleAuth.service_value.SIGNALS_TEMPLOG);
+        EventBus.getDefault().post(new BleDataEvent(new BleData(null, null, null, null, auth)));
+
+        assertTrue(main.findViewById(R.id.codeNotAcceptedMessage).isShown());
+        assertTrue(main.findViewById(R.id.scan_qr_for_pin_change).isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package eu.ralvara.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import eu.ralvara.app.AppHost;
@@ -60,5 +62,19 @@ public class BrakesFragmentTest
         AppHost.idle();
         assertEquals(main.getString(com.solmetor.lib_string_res.R.string.bbv_state_nodata),
                 ((TextView) main.findViewById(R.id.bbv_general_error)).getText().toString());
+    }
+
+    @Test
+    public void theBrakePadWearIsAskedForAgainWhenTheUserComesBack() throws InterruptedException
+    {
+        MainActivity main = TrailerFragmentTest.openTab(2);
+        String shown = ((TextView) main.findViewById(R.id.timestamp)).getText().toString();
+        // the user opens the help and, a while later, goes back to the brakes
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.help, 0);
+        AppHost.idle();
+        Thread.sleep(1100);
+        main.onBackPressed();
+        DevicesScreens.letPass(30);
+        assertNotEquals(shown, ((TextView) main.findViewById(R.id.timestamp)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +18,7 @@ import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
 import eu.ralvara.app.event.RefreshTaskEvent;
+import eu.ralvara.app.event.TaskEvent;
 import eu.ralvara.common.model.Task;
 
 import org.junit.Test;
@@ -85,5 +87,33 @@ public class DriverTaskFragmentTest
         AppHost.idle();
         assertTrue(AppHost.texts(screen).contains("Check tyre pressure, axle 2 low"));
         assertFalse(AppHost.texts(screen).contains("Wash the trailer"));
+    }
+
+    @Test
+    public void fourDigitsPastedIntoAVehicleNumberTakeItsForm()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        View screen = openTask(main, "Check tyre pressure");
+        Task task = new Gson().fromJson("{\"uniqueId\":\"TK1\",\"name\":\"Check tyre pressure\",\"state\":1,\"type\":7,"
+                + "\"mode\":\"CONFIRM_COMPLETE\",\"startChecklist\":[{\"uniqueId\":\"C1\",\"name\":\"Truck number\","
+                + "\"valueType\":\"LECLERC_VEHICLE_NR\",\"compulsory\":true}]}", Task.class);
+        EventBus.getDefault().post(new TaskEvent(task));
+        AppHost.idle();
+        EditText number = screen.findViewWithTag("C1").findViewById(R.id.value);
+        number.setText("1234");
+        assertEquals("1.23", number.getText().toString());
+    }
+
+    @Test
+    public void aStartedTaskWithPredecessorsCanBeSuspended()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        View screen = openTask(main, "Check tyre pressure");
+        Task task = new Gson().fromJson("{\"uniqueId\":\"TK1\",\"name\":\"Check tyre pressure\",\"state\":2,\"type\":7,"
+                + "\"mode\":\"CONFIRM_START_BREAK_AND_COMPLETE\",\"predecessors\":[\"TK0\"]}", Task.class);
+        EventBus.getDefault().post(new TaskEvent(task));
+        AppHost.idle();
+        assertTrue(screen.findViewById(R.id.suspend).isShown());
+        assertTrue(screen.findViewById(R.id.suspend).isEnabled());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
@@ -35,6 +36,22 @@ public class PoiMgrFragmentTest
         assertTrue(shown.contains("Fuel Station Stuttgart"));
         assertTrue(shown.contains("Ramp 7, +49 731 0000-47"));
         assertFalse(shown.contains("Truck Wash Augsburg"));
+    }
+
+    @Test
+    public void clearingTheFilterShowsAllPoisAgain()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        clickCard(main, main.getString(com.solmetor.lib_string_res.R.string.poi_list_title));
+        TextView filter = main.findViewById(R.id.filter);
+        filter.setText("wash");
+        AppHost.idle();
+        assertFalse(AppHost.texts(main.findViewById(R.id.poi_entries_list)).contains("Ramp 4, +49 731 0000-40"));
+        filter.setText("");
+        AppHost.idle();
+        String shown = AppHost.texts(main.findViewById(R.id.poi_entries_list));
+        assertTrue(shown.contains("Truck Wash Augsburg"));
+        assertTrue(shown.contains("Ramp 4, +49 731 0000-40"));
     }
 
     /** Taps the dashboard card with that title. */

@@ -149,4 +149,41 @@ public class SelectionAndCouplingTest
         assertEquals("Depot 7", suggestion.getSsid());
         assertEquals("pa;ss", suggestion.getPassphrase());
     }
+
+    @Test
+    public void theTrailerListOpensWhenAnEntryHasNoName()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        clickCard(main, com.solmetor.lib_string_res.R.string.select_trailer);
+        DialogFragment trailers = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog-select-trailer");
+        clickItem(trailers.getDialog().findViewById(android.R.id.list), 2);
+        eu.ralvara.app.Application.getInstance().getDriver().getTrailers().add(0, eu.ralvara.common.model.ListItem.createDummy("T0", null, null));
+
+        clickCard(main, com.solmetor.lib_string_res.R.string.vehicle_coupling);
+        main.findViewById(R.id.value_name_trailer).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theCouplingScreenIsFilledAgainAfterTheScreenIsRecreated()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        clickCard(main, com.solmetor.lib_string_res.R.string.vehicle_coupling);
+        MainActivity[] recreated = new MainActivity[1];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks()
+        {
+            @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { recreated[0] = (MainActivity) activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        main.recreate();
+        AppHost.idle();
+        assertEquals(View.GONE, recreated[0].findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, recreated[0].findViewById(R.id.content).getVisibility());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,5 +72,18 @@ public class SystemTestsFragmentTest
         dialog.getDialog().findViewById(R.id.start).performClick();
         DevicesScreens.letPass(30);
         assertTrue(log(main).contains("Test:BUZZER - Result:OK"));
+    }
+
+    @Test
+    public void theChosenTestStaysChosenAfterThePoll()
+    {
+        MainActivity main = openSystemTests();
+        Spinner tests = main.findViewById(R.id.spinner_tests);
+        tests.setSelection(3);
+        AppHost.idle();
+        DevicesScreens.letPass(30);
+        assertEquals(3, tests.getSelectedItemPosition());
+        assertEquals("Checks that the vehicle bus sends data.",
+                ((TextView) main.findViewById(R.id.selected_test_description)).getText().toString());
     }
 }

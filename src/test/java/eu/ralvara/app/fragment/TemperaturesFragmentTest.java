@@ -1,5 +1,6 @@
 package eu.ralvara.app.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
+
 import eu.ralvara.app.AppHost;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
+import eu.ralvara.app.event.TemperaturesEvent;
+import eu.ralvara.common.model.Temperatures;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,6 +128,19 @@ public class TemperaturesFragmentTest
         ShadowDialog.getLatestDialog().findViewById(R.id.set_favs).performClick();
         nextPoll();
         assertTrue(AppHost.texts(sensorRow(main, "Chamber 1")).contains("Frozen"));
+    }
+
+    @Test
+    public void anEmptyAssetListAfterADataFailureShowsTheContent()
+    {
+        MainActivity main = openTemperatures();
+        View page = TrailerFragmentTest.page(main).getView();
+        EventBus.getDefault().post(new TemperaturesEvent(new Gson().fromJson("{\"dataFailure\":true,\"updateInterval\":30}", Temperatures.class)));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.progress).getVisibility());
+
+        EventBus.getDefault().post(new TemperaturesEvent(new Gson().fromJson("{\"signalState\":0,\"updateInterval\":30,\"assets\":[]}", Temperatures.class)));
+        assertEquals(View.GONE, page.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.content).getVisibility());
     }
 
     private static void chooseRange(String name)

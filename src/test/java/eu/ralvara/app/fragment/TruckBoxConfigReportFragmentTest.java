@@ -78,4 +78,31 @@ public class TruckBoxConfigReportFragmentTest
         Uri opened = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("/reports/idem_installation/" + reports[0].getName(), opened.getPath());
     }
+
+    @Test
+    public void aTemperatureStateChangedBackIsKept()
+    {
+        BaseActivity base = SettingsHost.openDiagnostics(SettingsHost.openSettings(AppHost.loginAs("1001")));
+        SettingsHost.enterGaragePassword(base, "itconfig");
+        RecyclerView rows = base.findViewById(R.id.garage_option_list);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppHost.idle();
+
+        // the first temperature unit is reported OK: the user picks "not OK", then OK again
+        android.widget.Spinner state = base.findViewById(R.id.tbc_report_temp1).findViewById(R.id.temp);
+        state.setSelection(2);
+        AppHost.idle();
+        state.setSelection(1);
+        AppHost.idle();
+
+        TruckBoxConfigReportFragment report = null;
+        for (androidx.fragment.app.Fragment f : base.getSupportFragmentManager().getFragments())
+        {
+            if (f instanceof TruckBoxConfigReportFragment)
+            {
+                report = (TruckBoxConfigReportFragment) f;
+            }
+        }
+        assertEquals("OK", report.mDeviceConfigReport.devConfigTemp1Report.stateUserInput.toString());
+    }
 }

@@ -76,6 +76,17 @@ public class RS232DiagnosticsTest {
     }
 
     @Test
+    public void dataTracSetPointsWithoutZoneStatesKeepTheReturnAir() {
+        RS232Diagnostics diag = decode("COOLING_SYSTEM", "DATATRAC",
+                0x0F, 0x00, 0xC0, 0x00,             // set points and return air, no zone states
+                0x80, 0xFD, 0xFF, 0x7F, 0xFF, 0x7F,
+                0, 0, 0xA0, 0x00, 0, 0, 0xFF, 0x7F, 0, 0, 0x60, 0xFF, 0, 0);
+
+        assertEquals(278.15f, diag.getReturnAirValues()[0], DELTA);
+        assertNull(diag.getSetPointValues()[0]);
+    }
+
+    @Test
     public void dataTracWithStandardBusVersionHasNoAdvancedController() {
         RS232Diagnostics diag = decode("COOLING_SYSTEM", "DATATRAC",
                 0x0F, 0x00, 0x10, 0x00, 'S', 'T', 'A', 'N', 'D', 'A', 'R', 'D', 0, 0, 0);
