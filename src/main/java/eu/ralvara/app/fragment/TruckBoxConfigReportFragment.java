@@ -239,7 +239,7 @@ public class TruckBoxConfigReportFragment extends EventBusFragment implements ID
             // detected OBU change always forces a full update, even when only signals were
             // requested.
             boolean bSignalsOnly = (mDeviceConfigReport.dataRequestedType == DeviceConfigReport.Type.TCTRUCK_SIGNALS) &&
-                    !mDeviceConfigReport.devConfigVehicleReport.isObuChangeDetected();
+                    !(mDeviceConfigReport.devConfigVehicleReport != null && mDeviceConfigReport.devConfigVehicleReport.isObuChangeDetected());
 
             // ERROR and DONE are excluded here. ERROR hides every section below, while DONE leaves
             // the sections exactly as they were last drawn.
