@@ -13,7 +13,7 @@ import eu.ralvara.app.activity.MainActivity;
 
 import java.time.Duration;
 
-/** Opening the Bluetooth device screens (issue 12) in the tests. */
+/** Opening the Bluetooth device screens in the tests. */
 final class DevicesScreens
 {
     private DevicesScreens()
