@@ -140,9 +140,9 @@ public class DevCfgReportDiginView extends LinearLayout {
             if (!block && spinnerUserInput != null
                     && mDevConfigDiginReport.userInputStateList != null && mDevConfigDiginReport.userInputStateList.size() > 0
                     && mDevConfigDiginReport.stateUserInput != null) {
-                // Stays -1 if stateUserInput is not in the list. The spinner then keeps the new
-                // adapter's default position.
-                int selectedPos = -1;
+                // Stays 0 if stateUserInput is not in the list. The spinner then shows the first
+                // position without sending a change request.
+                int selectedPos = 0;
                 int curPos = 0;
                 String[] items = new String[mDevConfigDiginReport.userInputStateList.size()];
                 for (DevCfgDiginReportModel.StateType value : mDevConfigDiginReport.userInputStateList) {
@@ -167,6 +167,7 @@ public class DevCfgReportDiginView extends LinearLayout {
                     spinnerUserInput.setSelection(selectedPos, false);
                 }
 
+                final DevCfgDiginReportModel model = mDevConfigDiginReport;
                 spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -174,9 +175,9 @@ public class DevCfgReportDiginView extends LinearLayout {
                             // Enum identity comparison. This filters the selection events the
                             // spinner raises for the state already held, such as after
                             // setAdapter(). Only a different choice is sent.
-                            if (mDevConfigDiginReport.stateUserInput
-                                    != mDevConfigDiginReport.userInputStateList.get(position)) {
-                                configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_DIGIN, mDevConfigDiginReport.userInputStateList.get(position).toString());
+                            if (mDevConfigDiginReport != null && mDevConfigDiginReport.stateUserInput
+                                    != model.userInputStateList.get(position)) {
+                                configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_DIGIN, model.userInputStateList.get(position).toString());
                             }
                         }
                     }

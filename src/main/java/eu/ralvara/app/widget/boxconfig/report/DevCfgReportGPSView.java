@@ -145,9 +145,9 @@ public class DevCfgReportGPSView extends LinearLayout {
 
                 String[] arrEntries = new String[mDevCfgGPSReport.userInputStateList.size()];
                 int idx = 0;
-                // Stays -1 if stateUserInput is not in the list; then no selection is set and the
-                // spinner keeps the adapter's default.
-                int selectedIdx = -1;
+                // Stays 0 if stateUserInput is not in the list; then the first entry is selected
+                // without sending a change request.
+                int selectedIdx = 0;
                 for(DevCfgGPSReportModel.StateType stype : mDevCfgGPSReport.userInputStateList) {
                     arrEntries[idx] = getContext().getResources().getString(translStateType2ResId.get(stype));
                     if (stype == mDevCfgGPSReport.stateUserInput) {
@@ -167,13 +167,14 @@ public class DevCfgReportGPSView extends LinearLayout {
 
                 // Attached only after the programmatic selection, so from here on only later
                 // selections reach it.
+                final DevCfgGPSReportModel model = mDevCfgGPSReport;
                 spinnerUserInput.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // A pick equal to the stored state is not forwarded. The new state is sent
                         // as its enum name.
-                        if (configReportChangeListener != null && mDevCfgGPSReport.stateUserInput != mDevCfgGPSReport.userInputStateList.get(position)) {
-                            configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_GPS, mDevCfgGPSReport.userInputStateList.get(position).toString());
+                        if (configReportChangeListener != null && mDevCfgGPSReport != null && mDevCfgGPSReport.stateUserInput != model.userInputStateList.get(position)) {
+                            configReportChangeListener.OnChangeReportValueReq(DeviceConfigReport.UserInputFields.GROUP_STATE_GPS, model.userInputStateList.get(position).toString());
                         }
                     }
 
