@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class TemperatureDetailsFragment extends EventBusFragment {
     private static final String TAG = "TemperatureDetailsFragment";
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_ASSET = "param1";
 
     private OnTemperatureAssetGoneListener mGoneListener;
     private TemperatureAsset mTemperatureAsset;
@@ -60,7 +60,7 @@ public class TemperatureDetailsFragment extends EventBusFragment {
     public static TemperatureDetailsFragment newInstance(TemperatureAsset asset) {
         TemperatureDetailsFragment fragment = new TemperatureDetailsFragment();
         Bundle argument = new Bundle();
-        argument.putSerializable(ARG_PARAM1, asset);
+        argument.putSerializable(ARG_ASSET, asset);
         fragment.setArguments(argument);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class TemperatureDetailsFragment extends EventBusFragment {
         // Without arguments mTemperatureAsset stays null and updateUi leaves every field as
         // inflated.
         if (getArguments() != null) {
-            mTemperatureAsset = (TemperatureAsset) getArguments().getSerializable(ARG_PARAM1);
+            mTemperatureAsset = (TemperatureAsset) getArguments().getSerializable(ARG_ASSET);
         }
     }
 
