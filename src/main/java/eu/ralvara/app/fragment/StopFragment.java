@@ -1161,8 +1161,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mRequestedPictureFile));
         // Nothing starts when no app handles the capture intent.
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-            // Request code 3 must match the check in onActivityResult.
-            startActivityForResult(takePictureIntent, 3);
+            startActivityForResult(takePictureIntent, Application.Requests.TAKE_PICTURE_TASK_PROBLEM);
         }
     }
 
@@ -1187,7 +1186,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a confirmed capture posts TaskPictureTakenEvent; a cancelled one sends nothing.
-        if (requestCode == 3) {
+        if (requestCode == Application.Requests.TAKE_PICTURE_TASK_PROBLEM) {
             if (resultCode == Activity.RESULT_OK) {
                 EventBus.getDefault().post(new TaskPictureTakenEvent());
             }
