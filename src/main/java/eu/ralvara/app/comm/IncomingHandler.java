@@ -543,7 +543,7 @@ public class IncomingHandler extends Handler {
 			// Notification ids are fixed per kind: messages 0, tours and stops 2, system notes 3,
 			// alarms 4. A newer notification of the same kind replaces the one still shown instead
 			// of stacking.
-			NotificationManagerCompat.from(ctx).notify(0, not);
+			NotificationManagerCompat.from(ctx).notify(Application.Notifications.NEW_MESSAGES, not);
 		}
 
 		// Any failure while playing the sound, including a null Ringtone from getRingtone, is only
@@ -590,7 +590,7 @@ public class IncomingHandler extends Handler {
 						.setPriority(5)
 						.build();
 			}
-			NotificationManagerCompat.from(ctx).notify(4, not);
+			NotificationManagerCompat.from(ctx).notify(Application.Notifications.NEW_ALARM, not);
 		}
 
 		try {
@@ -632,7 +632,7 @@ public class IncomingHandler extends Handler {
 						.setAutoCancel(true)
 						.build();
 			}
-			NotificationManagerCompat.from(ctx).notify(3, not);
+			NotificationManagerCompat.from(ctx).notify(Application.Notifications.NEW_SYSNOTE, not);
 		}
 
 		try {
@@ -680,7 +680,7 @@ public class IncomingHandler extends Handler {
 						.setAutoCancel(true)
 						.build();
 			}
-			NotificationManagerCompat.from(ctx).notify(2, not);
+			NotificationManagerCompat.from(ctx).notify(Application.Notifications.NEW_TOUR, not);
 		}
 
 		try {
@@ -717,7 +717,7 @@ public class IncomingHandler extends Handler {
 				// notification replaces a pending tour notification and vice versa. Unlike the
 				// other handlers, FLAG_CANCEL_CURRENT is used on every API level, with
 				// FLAG_IMMUTABLE added from API 23 (M).
-				NotificationManagerCompat.from(ctx).notify(2, not);
+				NotificationManagerCompat.from(ctx).notify(Application.Notifications.NEW_TOUR, not);
 			}
 
 			try {
