@@ -522,7 +522,7 @@ public class IncomingHandler extends Handler {
                 not = new NotificationCompat.Builder(ctx, "0")
                         .setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_msg))
                         .setContentIntent(
-                                PendingIntent.getActivity(ctx, 6, new Intent(ctx, MainActivity.class).putExtra("target", "newmsgs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE))
+                                PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_MESSAGES, new Intent(ctx, MainActivity.class).putExtra("target", "newmsgs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE))
                         .setSmallIcon(R.drawable.notification_ic_messages)
                         .setLargeIcon(icon)
                         .setDefaults(Notification.DEFAULT_ALL)
@@ -532,7 +532,7 @@ public class IncomingHandler extends Handler {
                 not = new NotificationCompat.Builder(ctx, "0")
                         .setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_msg))
                         .setContentIntent(
-                                PendingIntent.getActivity(ctx, 6, new Intent(ctx, MainActivity.class).putExtra("target", "newmsgs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
+                                PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_MESSAGES, new Intent(ctx, MainActivity.class).putExtra("target", "newmsgs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
                         .setSmallIcon(R.drawable.notification_ic_messages)
                         .setLargeIcon(icon)
                         .setDefaults(Notification.DEFAULT_ALL)
@@ -615,7 +615,7 @@ public class IncomingHandler extends Handler {
 				not = new NotificationCompat.Builder(ctx, "0")
 						.setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_sysnote))
 						.setContentIntent(
-								PendingIntent.getActivity(ctx, 7, new Intent(ctx, MainActivity.class).putExtra("target", "newsysnotes").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE))
+								PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_SYSNOTE, new Intent(ctx, MainActivity.class).putExtra("target", "newsysnotes").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE))
 						.setSmallIcon(R.drawable.notification_ic_info)
 						.setLargeIcon(icon)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -625,7 +625,7 @@ public class IncomingHandler extends Handler {
 				not = new NotificationCompat.Builder(ctx, "0")
 						.setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_sysnote))
 						.setContentIntent(
-								PendingIntent.getActivity(ctx, 7, new Intent(ctx, MainActivity.class).putExtra("target", "newsysnotes").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
+								PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_SYSNOTE, new Intent(ctx, MainActivity.class).putExtra("target", "newsysnotes").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
 						.setSmallIcon(R.drawable.notification_ic_info)
 						.setLargeIcon(icon)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -663,7 +663,7 @@ public class IncomingHandler extends Handler {
 				not = new NotificationCompat.Builder(ctx, "default")
 						.setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_tour_text))
 						.setContentIntent(
-								PendingIntent.getActivity(ctx, 5, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE))
+								PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_TOUR, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE))
 						.setSmallIcon(R.drawable.notification_ic_tour)
 						.setLargeIcon(icon)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -673,7 +673,7 @@ public class IncomingHandler extends Handler {
 				not = new NotificationCompat.Builder(ctx, "default")
 						.setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_tour_text))
 						.setContentIntent(
-								PendingIntent.getActivity(ctx, 5, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
+								PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_TOUR, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT))
 						.setSmallIcon(R.drawable.notification_ic_tour)
 						.setLargeIcon(icon)
 						.setDefaults(Notification.DEFAULT_ALL)
@@ -706,7 +706,7 @@ public class IncomingHandler extends Handler {
 				Notification not = new NotificationCompat.Builder(ctx, "0")
 						.setContentTitle(ctx.getResources().getString(com.solmetor.lib_string_res.R.string.notification_new_job_text))
 						.setContentIntent(
-								PendingIntent.getActivity(ctx, 5, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)))
+								PendingIntent.getActivity(ctx, Application.Requests.NOTIFICATION_NEW_TOUR, new Intent(ctx, MainActivity.class).putExtra("target", "newjobs").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)))
 						.setSmallIcon(R.drawable.notification_ic_tour)
 						.setLargeIcon(icon)
 						.setDefaults(Notification.DEFAULT_ALL)
