@@ -81,10 +81,6 @@ public class Application extends android.app.Application
 
     public final static class Notifications
     {
-        /**
-         * ClosingDialogActivity cancels notification id 1 directly, which is this value, so change
-         * both together.
-         */
         public final static int APP_IS_ACTIVE               = 0x00000001;
         public final static int NEW_MESSAGES                = 0x00000000;
         public final static int NEW_ALERT                   = 0x00000539;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import eu.ralvara.app.Application;
 import eu.ralvara.app.R;
 
 public class ClosingDialogActivity extends AppCompatActivity
@@ -45,8 +46,7 @@ public class ClosingDialogActivity extends AppCompatActivity
             this.finish();
 
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // Id 1 matches Application.Notifications.APP_IS_ACTIVE.
-            nm.cancel(1);
+            nm.cancel(Application.Notifications.APP_IS_ACTIVE);
         });
 
         Button buttonNo = (Button) findViewById(R.id.btn_no);
