@@ -127,43 +127,43 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                     // Event type codes map to title labels: 1 message, 2 job, 3 tour, 4 to 6 alarm
                     // kinds, 7 and 8 system notes, 9 and 12 alarm titles, 10 server text, 11
                     // licence check.
-                    if (recentEvent.getType() == 1) {
+                    if (recentEvent.getType() == HistoryItem.MESSAGE) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.message) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 3) {
+                    } else if (recentEvent.getType() == HistoryItem.TOUR) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.tour) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 2) {
+                    } else if (recentEvent.getType() == HistoryItem.JOB) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.job) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 4) {
+                    } else if (recentEvent.getType() == HistoryItem.ALARM_UNKNOWN) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.alarms_type_unknown) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 5) {
+                    } else if (recentEvent.getType() == HistoryItem.ALARM_COOLUNIT) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.alarms_type_coolunit) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 6) {
+                    } else if (recentEvent.getType() == HistoryItem.ALARM_TEMPERATURE_APP) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.alarms_type_temprange) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 7) {
+                    } else if (recentEvent.getType() == HistoryItem.SYSNOTE_UNKNOWN) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.sysnote_type_unkown) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 11) {
+                    } else if (recentEvent.getType() == HistoryItem.SYSNOTE_DLC) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.title_driving_licence_check) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 8) {
+                    } else if (recentEvent.getType() == HistoryItem.SYSNOTE_ORDERS) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.sysnote_type_orders) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 9) {
+                    } else if (recentEvent.getType() == HistoryItem.ALARM_IGURT) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.igurt_alarm_type_label) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
                         // TCC Abnormal alarm with text from server: (content)
-                    } else if (recentEvent.getType() == 10) {
+                    } else if (recentEvent.getType() == HistoryItem.ALARM_TCC_TEXT) {
                         // setText(int) resolves the resource id itself, so this title gets no
                         // trailing colon.
                         holder.mTitleView.setText(com.solmetor.lib_string_res.R.string.alarm_tcc_message);
                         holder.mContentView.setText(recentEvent.getContent());
-                    } else if (recentEvent.getType() == 12) {
+                    } else if (recentEvent.getType() == HistoryItem.SYSNOTE_TEMPALARM) {
                         holder.mTitleView.setText(mActivity.getString(com.solmetor.lib_string_res.R.string.tccalarm_sysnote_title) + ":");
                         holder.mContentView.setText(recentEvent.getContent());
                     }
@@ -174,7 +174,7 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                     // aligns whether or not the row is highlighted.
                     holder.mIconView.setVisibility(recentEvent.isHighlight() ? View.VISIBLE : View.INVISIBLE);
 
-                    if (recentEvent.getType() == 1) {
+                    if (recentEvent.getType() == HistoryItem.MESSAGE) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                                 CommunicationFragment.show(mActivity.getSupportFragmentManager(), PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext()).getString("last.chat.partner.id", null));
                             }
                         });
-                    } else if ((recentEvent.getType() == 3) || (recentEvent.getType() == 2)) {
+                    } else if ((recentEvent.getType() == HistoryItem.TOUR) || (recentEvent.getType() == HistoryItem.JOB)) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -203,11 +203,11 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                                 dialog.show(mActivity.getSupportFragmentManager(), "dialog-select-tour");
                             }
                         });
-                    } else if ((recentEvent.getType() == 4)||
-                            (recentEvent.getType() == 5)||
-                            (recentEvent.getType() == 6)||
-                            (recentEvent.getType() == 9)||
-                            (recentEvent.getType() == 10)) {
+                    } else if ((recentEvent.getType() == HistoryItem.ALARM_UNKNOWN)||
+                            (recentEvent.getType() == HistoryItem.ALARM_COOLUNIT)||
+                            (recentEvent.getType() == HistoryItem.ALARM_TEMPERATURE_APP)||
+                            (recentEvent.getType() == HistoryItem.ALARM_IGURT)||
+                            (recentEvent.getType() == HistoryItem.ALARM_TCC_TEXT)) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -226,7 +226,7 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 
                             }
                         });
-                    } else if (recentEvent.getType() == 12) {
+                    } else if (recentEvent.getType() == HistoryItem.SYSNOTE_TEMPALARM) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -242,8 +242,8 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 
                             }
                         });
-                    } else if ((recentEvent.getType() == 7) ||
-                            (recentEvent.getType() == 8)) {
+                    } else if ((recentEvent.getType() == HistoryItem.SYSNOTE_UNKNOWN) ||
+                            (recentEvent.getType() == HistoryItem.SYSNOTE_ORDERS)) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                                 NotificationsFragment.show(mActivity.getSupportFragmentManager());
                             }
                         });
-                    } else if (recentEvent.getType() == 11) {
+                    } else if (recentEvent.getType() == HistoryItem.SYSNOTE_DLC) {
                         holder.itemView.setOnClickListener((View v) -> {
                             // get current application configuration
                             final Driver driver = Application.getInstance().getDriver();
