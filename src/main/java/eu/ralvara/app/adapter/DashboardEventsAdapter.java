@@ -80,12 +80,12 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
         switch (viewType) {
             case 0: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dashboard_events, parent, false);
-                ret = new ViewHolder0(view);
+                ret = new EventViewHolder(view);
                 break;
             }
             case 1: {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dashboard_events_overflow, parent, false);
-                ret = new ViewHolder1(view);
+                ret = new OverflowViewHolder(view);
                 break;
             }
         }
@@ -112,12 +112,12 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
-        if (holder1 != null) {
-            switch (holder1.getItemViewType()) {
+        if (viewHolder != null) {
+            switch (viewHolder.getItemViewType()) {
                 case 0: {
-                    final ViewHolder0 holder = (ViewHolder0) holder1;
+                    final EventViewHolder holder = (EventViewHolder) viewHolder;
                     // Holds for type 0 only. The overflow row's position is never read from the
                     // list here.
                     HistoryItem recentEvent = mRecentEvents.get(position);
@@ -283,7 +283,7 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
                     // This row stands at index N-1, so the count covers that hidden event and
                     // everything after it. Example: 10 events and N=5 gives overflowCount 6 over
                     // indices 4 to 9.
-                    ViewHolder1 holder = (ViewHolder1) holder1;
+                    OverflowViewHolder holder = (OverflowViewHolder) viewHolder;
                     int newCount = 0;
                     int overflowCount = 0;
                     if ((mRecentEvents != null) && (iNumItems2Show != null)) {
@@ -363,31 +363,31 @@ public class DashboardEventsAdapter  extends RecyclerView.Adapter<RecyclerView.V
     }
 
 
-    public class ViewHolder0 extends RecyclerView.ViewHolder {
+    public class EventViewHolder extends RecyclerView.ViewHolder {
         public TextView mDateView;
         public TextView mTimeView;
         public TextView mTitleView;
         public TextView mContentView;
         public ImageView mIconView;
 
-        public ViewHolder0(View holder) {
-            super(holder);
-            mDateView = (TextView) holder.findViewById(R.id.timestamp_date);
-            mTimeView = (TextView) holder.findViewById(R.id.timestamp_time);
-            mTitleView = (TextView) holder.findViewById(android.R.id.text1);
-            mContentView = (TextView) holder.findViewById(android.R.id.text2);
-            mIconView = (ImageView) holder.findViewById(android.R.id.icon);
+        public EventViewHolder(View itemView) {
+            super(itemView);
+            mDateView = (TextView) itemView.findViewById(R.id.timestamp_date);
+            mTimeView = (TextView) itemView.findViewById(R.id.timestamp_time);
+            mTitleView = (TextView) itemView.findViewById(android.R.id.text1);
+            mContentView = (TextView) itemView.findViewById(android.R.id.text2);
+            mIconView = (ImageView) itemView.findViewById(android.R.id.icon);
         }
     }
 
-    public class ViewHolder1 extends RecyclerView.ViewHolder {
+    public class OverflowViewHolder extends RecyclerView.ViewHolder {
         public TextView mContentView;
         public ImageView mIconView;
 
-        public ViewHolder1(View holder) {
-            super(holder);
-            mContentView = (TextView) holder.findViewById(android.R.id.text2);
-            mIconView = (ImageView) holder.findViewById(android.R.id.icon);
+        public OverflowViewHolder(View itemView) {
+            super(itemView);
+            mContentView = (TextView) itemView.findViewById(android.R.id.text2);
+            mIconView = (ImageView) itemView.findViewById(android.R.id.icon);
         }
     }
 }
