@@ -304,8 +304,8 @@ public class LoginFragment extends EventBusFragment {
      */
     public void onNewIntent(Intent intent) {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        String photo_id = bytesToHex(tag.getId());
-        mUsername.setText(photo_id);
+        String tagIdHex = bytesToHex(tag.getId());
+        mUsername.setText(tagIdHex);
     }
 
     final protected static char[] hexArray = "0123456789ABCDEF".toCharArray();
