@@ -69,7 +69,7 @@ public class ConsignmentsFragment extends Fragment {
             View row = inflater.inflate(R.layout.item_consignment, mConsignmentsViewGroup, false);
             setText(row, R.id.consignment, join(" ", consignment.getConsignmentItemNo(), consignment.getConsignmentName()));
             setText(row, R.id.customer, join(" ", consignment.getName1(), consignment.getName2()));
-            setText(row, R.id.adress, StringUtils.formatAddress2(consignment.getCountry(), consignment.getZip(),
+            setText(row, R.id.adress, StringUtils.formatAddress(consignment.getCountry(), consignment.getZip(),
                     consignment.getTown(), consignment.getStreetAndNumber()));
             setText(row, R.id.referenz, join(" / ", consignment.getCustomerRef01(), consignment.getCustomerRef02()));
             setText(row, R.id.notes, consignment.getNote());

@@ -798,7 +798,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
 
 
                 mTitleView.setText(mTourStop.getName());
-                mLocationView.setText(StringUtils.formatAddress2(mTourStop.getCountry(), mTourStop.getPostcode(), mTourStop.getCity(), mTourStop.getStreet()));
+                mLocationView.setText(StringUtils.formatAddress(mTourStop.getCountry(), mTourStop.getPostcode(), mTourStop.getCity(), mTourStop.getStreet()));
 
                 // Hidden only when street, postcode and city are all empty and a full lat/lng pair
                 // is missing too. Either part of an address or both coordinates keeps the block.
@@ -1021,7 +1021,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
                     mNavDestLabelView.setText((dest.getLabel() != null ? dest.getLabel() : ""));
                     mNavDestContactView.setText((dest.getContact() != null ? dest.getContact() : ""));
                     mNavDestTitleView.setText((dest.getName() != null ? dest.getName() : ""));
-                    mNavDestLocationView.setText(StringUtils.formatAddress2(dest.getCountry(), dest.getPostcode(),
+                    mNavDestLocationView.setText(StringUtils.formatAddress(dest.getCountry(), dest.getPostcode(),
                             dest.getCity(), dest.getStreet()));
                 } else {
                     mNavDestWrapper.setVisibility(View.GONE);

@@ -225,7 +225,7 @@ public class TourFragment extends EventBusFragment {
             View row = inflater.inflate(R.layout.item_tour_stop, mStopsViewGroup, false);
             ((ImageView) row.findViewById(R.id.icon)).setImageResource(Common.getStopIcon(mTour, stop));
             ((TextView) row.findViewById(R.id.name)).setText(stop.getName());
-            ((TextView) row.findViewById(R.id.address)).setText(StringUtils.formatAddress2(stop.getCountry(), stop.getPostcode(), stop.getCity(), stop.getStreet()));
+            ((TextView) row.findViewById(R.id.address)).setText(StringUtils.formatAddress(stop.getCountry(), stop.getPostcode(), stop.getCity(), stop.getStreet()));
             ((TextView) row.findViewById(R.id.arrival)).setText(getString(com.solmetor.lib_string_res.R.string.format_arrival,
                     (stop.getArrivalPlanned() == null ? "---" : df.format(stop.getArrivalPlanned())),
                     (stop.getArrivalEta() == null ? "---" : df.format(stop.getArrivalEta()))));

@@ -37,7 +37,7 @@ public class StringUtils {
 	 * The street on the first line, then country, postcode and city, e.g. "Main St 1\nD-12345 Bonn".
 	 * Empty parts are left out with their separators.
 	 */
-	public static String formatAddress2(String country, String postcode, String city, String street) {
+	public static String formatAddress(String country, String postcode, String city, String street) {
 		return join("\n", street, join(" ", join("-", country, postcode), city));
 	}
 	
