@@ -336,29 +336,29 @@ public class TempLogIntervalView extends LinearLayout{
 	 * @param startEndFlag 1 == DateStart, otherwise DateEnd
 	 */
 	private void showDatePicker(final int startEndFlag) {
-		Calendar tmpCalendar = java.util.Calendar.getInstance();
+		Calendar startCalendar = java.util.Calendar.getInstance();
 		// Date.getYear() counts from 1900, so 1900 is added back for Calendar.
-		tmpCalendar.set(mStart.getYear()+1900, mStart.getMonth(), mStart.getDate(), mStart.getHours(), mStart.getMinutes());
-		Calendar tmpCalendar2 = java.util.Calendar.getInstance();
-		tmpCalendar2.set(mEnd.getYear()+1900, mEnd.getMonth(), mEnd.getDate(), mEnd.getHours(), mEnd.getMinutes());
-		final Calendar cal = (startEndFlag==1)?tmpCalendar:tmpCalendar2;
+		startCalendar.set(mStart.getYear()+1900, mStart.getMonth(), mStart.getDate(), mStart.getHours(), mStart.getMinutes());
+		Calendar endCalendar = java.util.Calendar.getInstance();
+		endCalendar.set(mEnd.getYear()+1900, mEnd.getMonth(), mEnd.getDate(), mEnd.getHours(), mEnd.getMinutes());
+		final Calendar cal = (startEndFlag==1)?startCalendar:endCalendar;
 		// A dialog that is still open is reused, along with the flag it was built with. Clearing
 		// the field on dismiss makes the next open build a new one with the current flag and date.
 		if (mDatepickerDialog == null) {
 			mDatepickerDialog = new DatePickerDialog(getContext(), (view, year, monthOfYear, dayOfMonth) -> {
                 if (startEndFlag == 1) {
-                    Calendar cal1 = java.util.Calendar.getInstance();
+                    Calendar startCal = java.util.Calendar.getInstance();
                     // Starting from the existing date and replacing only year, month and day keeps
                     // the time of day.
-                    cal1.setTime(mStart);
-                    cal1.set(year, monthOfYear, dayOfMonth);
-                    mStart = cal1.getTime();
+                    startCal.setTime(mStart);
+                    startCal.set(year, monthOfYear, dayOfMonth);
+                    mStart = startCal.getTime();
                     startDate.setText(sdf.format(mStart));
                 } else {
-                    Calendar cal12 = java.util.Calendar.getInstance();
-                    cal12.setTime(mEnd);
-                    cal12.set(year, monthOfYear, dayOfMonth);
-                    mEnd = cal12.getTime();
+                    Calendar endCal = java.util.Calendar.getInstance();
+                    endCal.setTime(mEnd);
+                    endCal.set(year, monthOfYear, dayOfMonth);
+                    mEnd = endCal.getTime();
                     endDate.setText(sdf.format(mEnd));
                 }
                 checkDatePickerResult(true);
@@ -408,20 +408,20 @@ public class TempLogIntervalView extends LinearLayout{
                 }
 
                 if (startEndFlag == 1) {
-                    Calendar cal1 = java.util.Calendar.getInstance();
-                    cal1.setTime(mStart);
+                    Calendar startCal = java.util.Calendar.getInstance();
+                    startCal.setTime(mStart);
                     // Only hour and minute change. Date, seconds and milliseconds stay from the
                     // previous value.
-                    cal1.set(Calendar.HOUR_OF_DAY, hour);
-                    cal1.set(Calendar.MINUTE, minute);
-                    mStart = cal1.getTime();
+                    startCal.set(Calendar.HOUR_OF_DAY, hour);
+                    startCal.set(Calendar.MINUTE, minute);
+                    mStart = startCal.getTime();
                     startTime.setText(stf.format(mStart));
                 } else {
-                    Calendar cal12 = java.util.Calendar.getInstance();
-                    cal12.setTime(mEnd);
-                    cal12.set(Calendar.HOUR_OF_DAY, hour);
-                    cal12.set(Calendar.MINUTE, minute);
-                    mEnd = cal12.getTime();
+                    Calendar endCal = java.util.Calendar.getInstance();
+                    endCal.setTime(mEnd);
+                    endCal.set(Calendar.HOUR_OF_DAY, hour);
+                    endCal.set(Calendar.MINUTE, minute);
+                    mEnd = endCal.getTime();
                     endTime.setText(stf.format(mEnd));
                 }
                 checkDatePickerResult(true);
