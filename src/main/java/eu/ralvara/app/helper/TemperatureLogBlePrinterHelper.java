@@ -50,15 +50,15 @@ public class TemperatureLogBlePrinterHelper {
                              ArrayList<TempLogConfig> configs, FleetDev connectedDevice, String serialNumber)
     {
         // The text is built and sent on a new thread, so print returns before printing finishes.
-        Runnable rb2=new Runnable() {
+        Runnable printTask=new Runnable() {
             @Override
             public void run() {
                 setValues(toPrintEntries, sensorsSelected, configs, connectedDevice, serialNumber);
                 GenericZebraPrintHelper.connectAndPrint(address, getPrintText(context));
             }
         };
-        Thread t2=new Thread(rb2);
-        t2.start();
+        Thread printThread=new Thread(printTask);
+        printThread.start();
     }
 
     public static String getPrintText(Context context)
