@@ -148,12 +148,12 @@ public class TemperatureLogBlePrinterHelper {
         // order; no entries gives an empty string.
         if( mFilteredEntries != null && mFilteredEntries.size() > 0 )
         {
-            long lValueInMilliures = Long.valueOf(mFilteredEntries.get(0).getTimestamp()) * 1000;
-            Date firstDate = new Date(lValueInMilliures);
+            long timestampMillis = Long.valueOf(mFilteredEntries.get(0).getTimestamp()) * 1000;
+            Date firstDate = new Date(timestampMillis);
             String sFirstDate = sdfDateAndTime.format(firstDate);
 
-            lValueInMilliures = Long.valueOf(mFilteredEntries.get(mFilteredEntries.size()-1).getTimestamp()) * 1000;
-            Date lastDate = new Date(lValueInMilliures);
+            timestampMillis = Long.valueOf(mFilteredEntries.get(mFilteredEntries.size()-1).getTimestamp()) * 1000;
+            Date lastDate = new Date(timestampMillis);
             String sLastDate = sdfDateAndTime.format(lastDate);
 
             sDuration = sFirstDate + " - " + sLastDate;
