@@ -148,11 +148,11 @@ public class TemperatureLogBlePrinterHelper {
         // order; no entries gives an empty string.
         if( mFilteredEntries != null && mFilteredEntries.size() > 0 )
         {
-            long timestampMillis = Long.valueOf(mFilteredEntries.get(0).getTimestamp()) * 1000;
+            long timestampMillis = mFilteredEntries.get(0).getTimestamp() * 1000;
             Date firstDate = new Date(timestampMillis);
             String sFirstDate = sdfDateAndTime.format(firstDate);
 
-            timestampMillis = Long.valueOf(mFilteredEntries.get(mFilteredEntries.size()-1).getTimestamp()) * 1000;
+            timestampMillis = mFilteredEntries.get(mFilteredEntries.size()-1).getTimestamp() * 1000;
             Date lastDate = new Date(timestampMillis);
             String sLastDate = sdfDateAndTime.format(lastDate);
 
