@@ -41,8 +41,8 @@ class UpdateCommunicationService {
 	static void sendUpdateChannelToApp(Context context) {
 		Intent intent = new Intent();
 		intent.setAction(INTENT_ACTION_ANSWER_UPDATE_CHANNEL);
-		String recievedUpdateChannel = getUpdateChannel(context);
-		intent.putExtra(INTENT_EXTRA_UPDATE_CHANNEL, recievedUpdateChannel);
+		String updateChannel = getUpdateChannel(context);
+		intent.putExtra(INTENT_EXTRA_UPDATE_CHANNEL, updateChannel);
 		
 		context.sendBroadcast(intent);
 	}
