@@ -11,8 +11,8 @@ import android.widget.TextView;
 import eu.ralvara.app.R;
 
 public class iGurtView extends FrameLayout {
-    private TextView textView_1;
-    private TextView textView_2;
+    private TextView mValueView;
+    private TextView mUnitView;
     private iGurtProgress mIgurtProgress;
     private boolean largeShadow;
 
@@ -42,14 +42,14 @@ public class iGurtView extends FrameLayout {
         final View view = inflate(getContext(), R.layout.view_igurt, null);
 
         mIgurtProgress = (iGurtProgress) view.findViewById(R.id.graphic);
-        textView_1 = (TextView) view.findViewById(R.id.text1);
+        mValueView = (TextView) view.findViewById(R.id.text1);
         if(size1 > 0) {
             // getDimension already returns pixels, so PX prevents a second scaling.
-            textView_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+            mValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
         }
-        textView_2 = (TextView) view.findViewById(R.id.text2);
+        mUnitView = (TextView) view.findViewById(R.id.text2);
         if(size2 > 0) {
-            textView_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+            mUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
         }
 
 
@@ -62,9 +62,9 @@ public class iGurtView extends FrameLayout {
 
     public void setValue(int value) {
         mIgurtProgress.setValue(value);
-        textView_1.setText(String.valueOf(value));
+        mValueView.setText(String.valueOf(value));
         // The unit line is reset on every value update.
-        textView_2.setText(com.solmetor.lib_string_res.R.string.igurt_dan);
+        mUnitView.setText(com.solmetor.lib_string_res.R.string.igurt_dan);
     }
     
     public void setState(iGurtProgress.State state) {
