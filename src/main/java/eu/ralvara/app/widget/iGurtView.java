@@ -26,11 +26,11 @@ public class iGurtView extends FrameLayout {
 
 
         // A size of 0 means the attribute is not set, and the layout's own text size is kept.
-        float size1 = 0;
-        float size2 = 0;
+        float valueTextSize = 0;
+        float unitTextSize = 0;
         try {
-            size1 = a.getDimension(R.styleable.iGurtView_text1Size, 0);
-            size2 = a.getDimension(R.styleable.iGurtView_text2Size, 0);
+            valueTextSize = a.getDimension(R.styleable.iGurtView_text1Size, 0);
+            unitTextSize = a.getDimension(R.styleable.iGurtView_text2Size, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if reading a dimension
             // throws.
@@ -43,13 +43,13 @@ public class iGurtView extends FrameLayout {
 
         mIgurtProgress = (iGurtProgress) view.findViewById(R.id.graphic);
         mValueView = (TextView) view.findViewById(R.id.text1);
-        if(size1 > 0) {
+        if(valueTextSize > 0) {
             // getDimension already returns pixels, so PX prevents a second scaling.
-            mValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
+            mValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
         }
         mUnitView = (TextView) view.findViewById(R.id.text2);
-        if(size2 > 0) {
-            mUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
+        if(unitTextSize > 0) {
+            mUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitTextSize);
         }
 
 
