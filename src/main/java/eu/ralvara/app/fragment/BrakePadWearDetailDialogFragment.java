@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class BrakePadWearDetailDialogFragment extends DialogFragment {
 
-    private Brakes mBreak;
+    private Brakes mBrakes;
     private int mCountAxis;
 
     public static BrakePadWearDetailDialogFragment newInstance(BrakePadWear brakePadWear, int countAxis, Date dateTimeDisplay) {
