@@ -1135,7 +1135,7 @@ public class Common {
         }
     }
 
-    public static boolean containsCricitalAlert(List<Alert> alerts) {
+    public static boolean containsCriticalAlert(List<Alert> alerts) {
         for (Alert a : eu.ralvara.common.helper.Common.nonNullIterable(alerts)) {
             if (a.isCritical()) {
                 return true;
