@@ -1078,7 +1078,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
 
         if (ButtonHelper.isStartStopButtonContainerVisible(mTourStop, mTour)) {
             mStartStopButtonContainer.setVisibility(View.VISIBLE);
-            stopContinueButton.setEnabled(ButtonHelper.istStopContinueButtonEnabled(mTourStop, mTour));
+            stopContinueButton.setEnabled(ButtonHelper.isStopContinueButtonEnabled(mTourStop, mTour));
             stopPauseButton.setEnabled(ButtonHelper.istStopPauseButtonEnabled(mTourStop));
             if (mTourStop != null) {
                 // Falls back to label_pause_stop when the stop sets no pause text.

@@ -424,7 +424,7 @@ public class ButtonHelper {
     /**
      * Continue works only from PAUSED and only while no stop of the tour is STARTED.
      */
-    public static boolean istStopContinueButtonEnabled(TourStop stop, Tour tour) {
+    public static boolean isStopContinueButtonEnabled(TourStop stop, Tour tour) {
         if (stop.isPausable()) {
             for (TourStop s : eu.ralvara.common.helper.Common.nonNullIterable(tour.getStops())) {
                 if (s.getState() == TourStop.State.STARTED) {
