@@ -1079,7 +1079,7 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         if (ButtonHelper.isStartStopButtonContainerVisible(mTourStop, mTour)) {
             mStartStopButtonContainer.setVisibility(View.VISIBLE);
             stopContinueButton.setEnabled(ButtonHelper.isStopContinueButtonEnabled(mTourStop, mTour));
-            stopPauseButton.setEnabled(ButtonHelper.istStopPauseButtonEnabled(mTourStop));
+            stopPauseButton.setEnabled(ButtonHelper.isStopPauseButtonEnabled(mTourStop));
             if (mTourStop != null) {
                 // Falls back to label_pause_stop when the stop sets no pause text.
                 stopPauseButton.setText((mTourStop.getPauseButtonTxtStrRes() != 0 ? mTourStop.getPauseButtonTxtStrRes() : R.string.label_pause_stop));

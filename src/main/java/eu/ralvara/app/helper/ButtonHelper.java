@@ -436,7 +436,7 @@ public class ButtonHelper {
         return false;
     }
 
-    public static boolean istStopPauseButtonEnabled(TourStop stop) {
+    public static boolean isStopPauseButtonEnabled(TourStop stop) {
         return stop.isPausable() && stop.getState() == TourStop.State.STARTED;
     }
 
