@@ -91,7 +91,7 @@ public class BleStatusView extends LinearLayout {
      * An auth error takes priority: any code other than OK returns its own text at once. OK, or no
      * code, falls through to the temp log state. With neither available, the result is unknown.
      */
-    private static String getStringFromBleSate(Context context, BleData bleData) {
+    private static String getStringFromBleState(Context context, BleData bleData) {
         FleetDev.ble_error_code bleErrorCode = null;
         if (bleData != null && bleData.getBleAuth() != null) {
             bleErrorCode = bleData.getBleAuth().getBleError();
@@ -164,12 +164,12 @@ public class BleStatusView extends LinearLayout {
                     case BLE_USER_INT:
                         return getContext().getString(com.solmetor.lib_string_res.R.string.templog_user_action);
                     case BLE_REQUESTED:
-                        // The BLE data may be null here. getStringFromBleSate then returns the
+                        // The BLE data may be null here. getStringFromBleState then returns the
                         // unknown text.
-                        return getStringFromBleSate(getContext(), log.getBleData());
+                        return getStringFromBleState(getContext(), log.getBleData());
                     case BLE_ERROR:
                         if (log.getBleData() != null) {
-                            return getStringFromBleSate(getContext(), log.getBleData());
+                            return getStringFromBleState(getContext(), log.getBleData());
                         } else {
                             return getContext().getString(com.solmetor.lib_string_res.R.string.error);
                         }
@@ -177,7 +177,7 @@ public class BleStatusView extends LinearLayout {
                         return getContext().getString(com.solmetor.lib_string_res.R.string.timeout);
                     case BLE_SUCCESS:
                         if (log.getBleData() != null) {
-                            return getStringFromBleSate(getContext(), log.getBleData());
+                            return getStringFromBleState(getContext(), log.getBleData());
                         } else {
                             return getContext().getString(com.solmetor.lib_string_res.R.string.connect_templog_state_received);
                         }
