@@ -65,7 +65,7 @@ public class GWProDiagnosticsCategories {
      * Copies of the named signals in the order of the names; names the OBU does not send are left
      * out.
      */
-    public static ArrayList<OBUSignal> buidlCategorySignalsList(String[] signalNames, GWProSignals signals) {
+    public static ArrayList<OBUSignal> buildCategorySignalsList(String[] signalNames, GWProSignals signals) {
         ArrayList<OBUSignal> list = new ArrayList<>();
         if (signalNames != null && signals != null) {
             for (String name : signalNames) {

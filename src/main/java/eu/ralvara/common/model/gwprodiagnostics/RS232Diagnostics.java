@@ -380,13 +380,13 @@ public class RS232Diagnostics extends RS232Config
       // is the same for both.
       if (this.getIndex() == 1)
       {
-        setCategorySignals(GWProDiagnosticsCategories.buidlCategorySignalsList(RS232Diagnostics.signalNamesReader1, obuSignals));        
+        setCategorySignals(GWProDiagnosticsCategories.buildCategorySignalsList(RS232Diagnostics.signalNamesReader1, obuSignals));        
         parseCoolUnitData(obuSignals.getSignal("int_TemperatureVector_Tx", null));
         parseDoorLockData(obuSignals.getSignal("arr_ELB_ICMState", null));
       }
       else
       {
-        setCategorySignals(GWProDiagnosticsCategories.buidlCategorySignalsList(RS232Diagnostics.signalNamesReader2, obuSignals)); 
+        setCategorySignals(GWProDiagnosticsCategories.buildCategorySignalsList(RS232Diagnostics.signalNamesReader2, obuSignals)); 
         parseCoolUnitData(obuSignals.getSignal("int_TemperatureVector_Tx_2", null));
         parseDoorLockData(obuSignals.getSignal("arr_ELB_ICMState", null));
       }
