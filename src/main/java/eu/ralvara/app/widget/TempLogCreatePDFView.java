@@ -384,12 +384,12 @@ public class TempLogCreatePDFView extends LinearLayout implements TempLogPDFData
         new AlertDialog.Builder(view.getContext(), R.style.AlertDialogStyleDiag)
                 .setMessage(com.solmetor.lib_string_res.R.string.checklistitem_signature_delete_confirm)
                 .setPositiveButton(com.solmetor.lib_string_res.R.string.yes, (d, i) -> {
-                    deleteSignatureSupllier();
+                    deleteSignatureSupplier();
                 })
                 .setNegativeButton(com.solmetor.lib_string_res.R.string.no, null)
                 .show();
     }
-    private void deleteSignatureSupllier() {
+    private void deleteSignatureSupplier() {
         deleteExistingSignatureFile(mSignFile_Sup);
         mSignFile_Sup = null;
         updateImageFromSignature(null, signatureSupplier, deleteSignatureSupplierButton, emptySignatureSupplier);
