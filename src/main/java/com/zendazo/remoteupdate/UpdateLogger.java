@@ -98,7 +98,7 @@ public class UpdateLogger {
         }
     }
 
-    String getStackTrackeAsString(Throwable tr){
+    String getStackTraceAsString(Throwable tr){
         StringWriter errors = new StringWriter();
         tr.printStackTrace(new PrintWriter(errors));
         return errors.toString();
@@ -114,7 +114,7 @@ public class UpdateLogger {
     }
 
     public int v(String tag, String msg, Throwable tr) {
-        logToGui("v", tag, msg + ":\n" + getStackTrackeAsString(tr));
+        logToGui("v", tag, msg + ":\n" + getStackTraceAsString(tr));
         return Log.v(tag, msg, tr);
     }
 
@@ -124,7 +124,7 @@ public class UpdateLogger {
     }
 
     public int d(String tag, String msg, Throwable tr) {
-        logToGui("d", tag, msg + ":\n" + getStackTrackeAsString(tr));
+        logToGui("d", tag, msg + ":\n" + getStackTraceAsString(tr));
         return Log.d(tag, msg, tr);
     }
 
@@ -134,7 +134,7 @@ public class UpdateLogger {
     }
 
     public int i(String tag, String msg, Throwable tr) {
-        logToGui("i", tag, msg + ":\n" + getStackTrackeAsString(tr));
+        logToGui("i", tag, msg + ":\n" + getStackTraceAsString(tr));
         return Log.i(tag, msg, tr);
     }
 
@@ -144,7 +144,7 @@ public class UpdateLogger {
     }
 
     public int w(String tag, String msg, Throwable tr) {
-        logToGui("w", tag, msg + ":\n" + getStackTrackeAsString(tr));
+        logToGui("w", tag, msg + ":\n" + getStackTraceAsString(tr));
         return Log.w(tag, msg, tr);
     }
 
@@ -159,7 +159,7 @@ public class UpdateLogger {
     }
 
     public int e(String tag, String msg, Throwable tr) {
-        logToGui("e", tag, msg + ":\n" + getStackTrackeAsString(tr));
+        logToGui("e", tag, msg + ":\n" + getStackTraceAsString(tr));
         return Log.e(tag, msg, tr);
     }
 }
