@@ -385,7 +385,7 @@ public class EBSConfig extends GWProConfigCategoryBase
 
             // The EBPMS flag is always recomputed from the OBU string. The stored string is only
             // replaced outside an advisor change, or when forceWrite is set.
-            ebpmsTransmissionEnabled = isEbpsmTransmissionEnabledInConfigString(sAddDis);
+            ebpmsTransmissionEnabled = isEbpmsTransmissionEnabledInConfigString(sAddDis);
             if (!abAdvisorChange || forceWrite)
                 strAddDis = sAddDis;
 
@@ -582,7 +582,7 @@ public class EBSConfig extends GWProConfigCategoryBase
      * True only if every required name appears as an entry of the comma-separated list. Whitespace
      * around commas is dropped, but not at the start or end of the whole string.
      */
-    private boolean isEbpsmTransmissionEnabledInConfigString(String sAddDis)
+    private boolean isEbpmsTransmissionEnabledInConfigString(String sAddDis)
     {
         OBU.OBUType type = mObu != null ? mObu.getType() : null;
         String[] requires = null;
