@@ -74,7 +74,7 @@ public class TBConfigReportPDFHelper {
     private static TextView comment;
 
     private static TextView registrationNr;
-    private static TextView vuConntected;
+    private static TextView vuConnected;
     private static TextView fmsActivated;
 
     private static TextView fmsState;
@@ -307,7 +307,7 @@ public class TBConfigReportPDFHelper {
         manufacturer = view.findViewById(eu.ralvara.app.R.id.pdf_report_manufacturer);
         tcoState = view.findViewById(eu.ralvara.app.R.id.pdf_report_tco_state);
         tcoType = view.findViewById(eu.ralvara.app.R.id.pdf_report_tco_type);
-        vuConntected = view.findViewById(eu.ralvara.app.R.id.pdf_report_vu_connected);
+        vuConnected = view.findViewById(eu.ralvara.app.R.id.pdf_report_vu_connected);
         resistance = view.findViewById(eu.ralvara.app.R.id.pdf_report_resistance_ok);
         mileageD8 = view.findViewById(eu.ralvara.app.R.id.pdf_report_mileage_d8);
         driverCardId = view.findViewById(eu.ralvara.app.R.id.pdf_report_driver_card_id);
@@ -421,7 +421,7 @@ public class TBConfigReportPDFHelper {
                     : ctx.getResources().getString(R.string.devconfig_report_na));
 
             // true shows the "OK" text and false shows the "no" text.
-            vuConntected.setText(mDeviceConfigReport.devConfigTachoReport.vuConnected != null ?
+            vuConnected.setText(mDeviceConfigReport.devConfigTachoReport.vuConnected != null ?
                     (StringUtils.isEmpty(String.valueOf(mDeviceConfigReport.devConfigTachoReport.vuConnected)) ? "---" :
                             (mDeviceConfigReport.devConfigTachoReport.vuConnected ?
                                     ctx.getResources().getString(R.string.devconfig_report_spinner_ok) :
@@ -519,7 +519,7 @@ public class TBConfigReportPDFHelper {
             manufacturer.setText("");
             tcoState.setText("");
             tcoType.setText("");
-            vuConntected.setText("");
+            vuConnected.setText("");
             resistance.setText("");
             mileageD8.setText("");
             driverCardId.setText("");
