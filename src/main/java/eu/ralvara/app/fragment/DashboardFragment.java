@@ -468,8 +468,8 @@ public class DashboardFragment extends EventBusFragment {
 
     //If DrivingTime Feature activated go to DrivingTime screen, else show a toast
     private void onDrivingTimesClick(){
-        final Driver mDriver = Application.getInstance().getDriver();
-        ConfigHelper config = new ConfigHelper(mDriver);
+        final Driver driver = Application.getInstance().getDriver();
+        ConfigHelper config = new ConfigHelper(driver);
 
         if (config.isDrivingTimesEnabled()) {
             getFragmentManager().beginTransaction().replace(R.id.container,
@@ -484,7 +484,7 @@ public class DashboardFragment extends EventBusFragment {
      * reply.
      */
     private void onClearDriverDataClick(){
-        final Driver mDriver = Application.getInstance().getDriver();
+        final Driver driver = Application.getInstance().getDriver();
 
         ((ServiceConnectedActivity) getActivity()).sendMessage(
                 MessageHelper.createMessage(new DriverAction(
