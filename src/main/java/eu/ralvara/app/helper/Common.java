@@ -709,8 +709,7 @@ public class Common {
     public static String getLoggedInDriverId(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // null when no driver session is stored.
-        String loggedInDriverId = prefs.getString("session.driver.id", null);
-        return loggedInDriverId;
+        return prefs.getString("session.driver.id", null);
     }
 
     public static String getCurrentTourId(Driver driver) {
