@@ -775,12 +775,12 @@ public class DrivingTimesDetailsFragment extends EventBusFragment {
 
         String shiftDate;
 
-        long offest = 0;
+        long offset = 0;
         if (mDrivingTimeData.getOffsetTCOToOBUTime() != null)
-            offest = (long) Math.abs(mDrivingTimeData.getOffsetTCOToOBUTime());
+            offset = Math.abs(mDrivingTimeData.getOffsetTCOToOBUTime());
 
         input = input * 1000;
-        input += (offest * 1000);
+        input += (offset * 1000);
 
         Date date = new Date(input);
         SimpleDateFormat df2 = new SimpleDateFormat("dd.MM.yyyy   HH:mm", Locale.GERMANY);
