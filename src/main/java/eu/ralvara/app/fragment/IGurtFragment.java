@@ -108,7 +108,7 @@ public class IGurtFragment extends EventBusFragment implements IGurtAdapter.Clic
         // Stays disabled until the first iGurt data arrives, because updateUI enables it.
         btnAlarmsToggle.setEnabled(false);
 
-        mIGurtAdapter = new IGurtAdapter(null, (IGurtAdapter.ClickCallback) this);
+        mIGurtAdapter = new IGurtAdapter(null, this);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.grid_layout);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), getResources().getInteger(R.integer.igurt_columns)));
         // One decoration instance is shared by both grids, so both use the same column count and
@@ -118,7 +118,7 @@ public class IGurtFragment extends EventBusFragment implements IGurtAdapter.Clic
         mRecyclerView.setAdapter(mIGurtAdapter);
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        mIGurtAdapterAlarms = new IGurtAdapter(null, (IGurtAdapter.ClickCallback) this);
+        mIGurtAdapterAlarms = new IGurtAdapter(null, this);
         mRecyclerViewAlarms = (RecyclerView) view.findViewById(R.id.grid_layout_alarms);
         mRecyclerViewAlarms.setLayoutManager(new GridLayoutManager(getContext(), getResources().getInteger(R.integer.igurt_columns)));
         mRecyclerViewAlarms.addItemDecoration(decoration);
