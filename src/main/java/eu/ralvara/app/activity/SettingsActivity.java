@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         updateSettings(curDriver.getAppFlavor());
 
-        Preference diagPreference = (Preference) findPreference("diagnostics");
+        Preference diagPreference = findPreference("diagnostics");
         if (diagPreference != null) {
             diagPreference.setOnPreferenceClickListener(preference -> {
                 // The diagnostics view is opened inside BaseActivity through the "fragment" extra.
@@ -217,7 +217,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         }
 
         // Start application on boot - only for devices other than FleetBoard hardware
-        Preference launchOnBootPreference = (Preference)findPreference("launch.on.boot");
+        Preference launchOnBootPreference = findPreference("launch.on.boot");
         if (launchOnBootPreference != null) {
 
             if (cfgHlp.isFleetboardHardware()) {
@@ -307,10 +307,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         personalizationPreference = (PreferenceScreen) findPreference("personalization");
         if (!cfgHlp.isPersonilazationOptionsEnabled()) removePreferenceFromScreen("advanced_cat", personalizationPreference);
 
-        serverIpAndPortPreference = (Preference) findPreference("serverIPAndPort");
+        serverIpAndPortPreference = findPreference("serverIPAndPort");
         if (!cfgHlp.setConnectionParamsInSettings()) removePreferenceFromScreen("advanced_cat", serverIpAndPortPreference);
 
-        advancedSettingsPreference = (Preference) findPreference("advanced_settings");
+        advancedSettingsPreference = findPreference("advanced_settings");
         if (cfgHlp.isAdvancedSettingsEnabled()) {
             //removes the advanced menu options if the advanced settings options is activated
             removePreferenceFromScreen("advanced_cat", serverIpAndPortPreference);
@@ -494,7 +494,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     }
 
 	private void updateSettings(String curDriverAppFlavor) {
-		Preference preference = (Preference) findPreference("version");
+		Preference preference = findPreference("version");
 		if (preference != null) {
 			// Only the "koegel" flavor passes false as the second argument; every other flavor,
 			// null included, passes true.
