@@ -77,7 +77,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
             // The view's context is used to open the PDF, while telemetry casts mContext. The
             // context passed to the constructor must therefore be an Activity.
             holder.mButtonView.setOnClickListener((View v) -> {
-                showPDFContent(document.mTitle, (Context) v.getContext());
+                showPDFContent(document.mTitle, v.getContext());
 
                 // Report TelemetryUiHelper event
                 String sDocName="";
