@@ -393,7 +393,7 @@ public class TempLogBleResultView extends LinearLayout implements
                             // A value is shown only when both arrays reach index j and the state
                             // for that sensor is 1. Any other case prints "--".
                             if (entry.getValues() != null && entry.getStates() != null && entry.getValues().length > j && entry.getStates().length > j && entry.getStates()[j] == 1) {
-                                double temp = (double) entry.getValues()[j]; // temp should not be NULL
+                                double temp = entry.getValues()[j]; // temp should not be NULL
                                 // The raw value is divided by 10 and offset by 60, in double
                                 // arithmetic: a raw 845 gives 84.5 - 60 = +24.5, and a raw 0 gives
                                 // -60.0.
