@@ -150,7 +150,7 @@ public class TemperatureLogPreviewHelper {
 
         if(value instanceof Date) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY);
-            strValue = String.valueOf(sdf.format((Date)value));
+            strValue = sdf.format((Date)value);
         } else {
             strValue = String.valueOf(value);
         }
