@@ -79,9 +79,7 @@ public class MessageAttachmentAdapter
                             .addRequestHandler(new Base64RequestHandler())
                             .build();
                 }
-                Picasso picasso = sPicasso;
-
-                picasso
+                sPicasso
                         .load(url)
                         .placeholder(android.R.drawable.ic_menu_gallery)
                         .error(android.R.drawable.ic_menu_close_clear_cancel)
@@ -103,8 +101,6 @@ public class MessageAttachmentAdapter
                 }
             });
 
-            final String tempUrl = url;
-            final String tempRefId = refid;
             // Delete is only offered for a non-empty URL. On confirm, the file is removed first,
             // then the attachment by refId. After that the whole list is refreshed and the
             // listener is told the count changed.
@@ -122,15 +118,15 @@ public class MessageAttachmentAdapter
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    Trace.i("MessageAttachmentAdapter", "delete picture: "+tempUrl);
+                                    Trace.i("MessageAttachmentAdapter", "delete picture: "+url);
                                     File tempFile = null;
-                                    if (tempUrl.startsWith("file://")){
-                                        tempFile = new File(tempUrl.substring(7));
+                                    if (url.startsWith("file://")){
+                                        tempFile = new File(url.substring(7));
                                     }else{
-                                        tempFile = new File(tempUrl);
+                                        tempFile = new File(url);
                                     }
                                     tempFile.delete();
-                                    ExtMessageHelper.removeAttachment(tempRefId);
+                                    ExtMessageHelper.removeAttachment(refid);
 
                                     MessageAttachmentAdapter.this.notifyDataSetChanged();
 									mOnNumAttachmentsChangedListener.OnNumAttachmentsChanged();
@@ -149,10 +145,9 @@ public class MessageAttachmentAdapter
 
              holder.description.setText(name);
 
-            final String tempName=name;
             // The label dialog is keyed by refId and pre-filled with the current name.
             holder.editDescription.setOnClickListener((view) -> {
-                createImageLabelDialog(tempRefId, tempName);
+                createImageLabelDialog(refid, name);
             });
 
         }
@@ -190,8 +185,7 @@ public class MessageAttachmentAdapter
 
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(mContext, R.style.AlertDialogStyleDiag);
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View interniView = inflater.inflate(R.layout.view_edittext, null);
-        final EditText etNotes = (EditText) interniView;
+        final EditText etNotes = (EditText) inflater.inflate(R.layout.view_edittext, null);
 
         etNotes.setText((description != null) ? description : "");
         // Puts the cursor after the pre-filled text.
