@@ -86,8 +86,7 @@ public class CheckService extends Service implements Runnable {
 
         logger.setUpdatePathToUI(flavorName, cargofleetVariant, updateChannel);
 
-        final String updateInfoJsonUrlWithUpdateChannel = getUpdateServerUrl() + flavorName + cargofleetVariant + updateChannel + "/" + UPDATE_INFO_JSON_URL_PART_2;
-        return updateInfoJsonUrlWithUpdateChannel;
+        return getUpdateServerUrl() + flavorName + cargofleetVariant + updateChannel + "/" + UPDATE_INFO_JSON_URL_PART_2;
     }
 
     // The update server's base URL (ending in '/'); the setting "UpdateServerUrl" replaces the

@@ -206,8 +206,7 @@ public class TruckboxFirewallUnlocker {
             tf.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             StringWriter writer = new StringWriter();
             tf.transform(new DOMSource(newDocument), new StreamResult(writer));
-            String output = writer.getBuffer().toString().replaceAll("\n|\r", "");
-            return output;
+            return writer.getBuffer().toString().replaceAll("\n|\r", "");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

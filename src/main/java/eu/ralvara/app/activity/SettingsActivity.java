@@ -402,8 +402,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private int getCurrentNightMode() {
         // Masking keeps only the night bits of uiMode, so the result is UI_MODE_NIGHT_YES,
         // UI_MODE_NIGHT_NO or UI_MODE_NIGHT_UNDEFINED.
-        int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        return currentNightMode;
+        return getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     }
 
     //making the id and name preferences persistent.

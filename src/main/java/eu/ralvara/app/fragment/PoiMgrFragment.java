@@ -182,8 +182,7 @@ public class PoiMgrFragment extends EventBusFragment {
     public String convertTimeDataRequest(long timestamp) {
         java.util.Date time = new java.util.Date(timestamp);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-        String date = format.format(time);
-        return date;
+        return format.format(time);
     }
 
     private void applyFilter() {

@@ -725,8 +725,7 @@ public class AlarmHelper {
 		// position resolves to that earlier index and is not treated as last. A position outside
 		// the list throws.
 		int currentIndex = tccAlarmData.indexOf(current);
-		boolean result = currentIndex == lastIndex;
-		return result;
+		return currentIndex == lastIndex;
 	}
 
 	/**

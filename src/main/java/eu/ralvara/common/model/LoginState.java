@@ -28,8 +28,7 @@ public class LoginState implements Serializable {
      * Only LOGIN_READY counts as ready; UNDEFINED, the other errors and null do not.
      */
     public boolean isLoginReady() {
-        boolean loginReady = loginStateError == LoginStateError.LOGIN_READY;
-        return loginReady;
+        return loginStateError == LoginStateError.LOGIN_READY;
     }
 
     public LoginStateError getLoginStateError() {

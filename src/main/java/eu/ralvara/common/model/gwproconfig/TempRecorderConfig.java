@@ -672,8 +672,7 @@ public class TempRecorderConfig extends GWProConfigCategoryBase {
             // to the detected sensor or to the MAC.
             int lastUnderscorePos = configSensorID.lastIndexOf("_");
             if (lastUnderscorePos >= 0 && lastUnderscorePos < configSensorID.length()) {
-                String shortID = configSensorID.substring(0, lastUnderscorePos);
-                return shortID;
+                return configSensorID.substring(0, lastUnderscorePos);
             }
         }
         return null;
