@@ -123,8 +123,7 @@ public class BleServiceActivationFragment extends EventBusFragment {
     }
 
     public static BleServiceActivationFragment newInstance() {
-        BleServiceActivationFragment f = new BleServiceActivationFragment();
-        return f;
+        return new BleServiceActivationFragment();
     }
 
     @Override

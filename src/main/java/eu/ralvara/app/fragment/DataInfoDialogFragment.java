@@ -36,8 +36,7 @@ public class DataInfoDialogFragment extends DialogFragment {
 
     public static DataInfoDialogFragment newInstance (boolean isKoegelModeActivated) {
         appType = isKoegelModeActivated ? HelpInfoFragment.InfoAppType.COMPANION_KOEGEL : null;
-        DataInfoDialogFragment dataInfoDialogFragment = new DataInfoDialogFragment();
-        return dataInfoDialogFragment;
+        return new DataInfoDialogFragment();
     }
 
     @NonNull

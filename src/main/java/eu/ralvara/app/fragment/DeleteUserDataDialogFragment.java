@@ -19,8 +19,7 @@ import eu.ralvara.common.model.DriverAction;
 public class DeleteUserDataDialogFragment extends DialogFragment {
 
     public static DeleteUserDataDialogFragment newInstance () {
-        DeleteUserDataDialogFragment deleteUserDataDialogFragment = new DeleteUserDataDialogFragment();
-        return deleteUserDataDialogFragment;
+        return new DeleteUserDataDialogFragment();
     }
 
     /**

@@ -56,8 +56,7 @@ public class GarageFragment extends EventBusFragment  {
      * Returns a new instance of this fragment.
      */
     public static GarageFragment newInstance() {
-        GarageFragment fragment = new GarageFragment();
-        return fragment;
+        return new GarageFragment();
     }
 
     @Override

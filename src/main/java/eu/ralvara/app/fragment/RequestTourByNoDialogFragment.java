@@ -24,8 +24,7 @@ public class RequestTourByNoDialogFragment extends DialogFragment {
     private ServiceConnectedActivity mActivity;
 
     public static RequestTourByNoDialogFragment newInstance() {
-        RequestTourByNoDialogFragment fragment = new RequestTourByNoDialogFragment();
-        return fragment;
+        return new RequestTourByNoDialogFragment();
     }
 
     @Override

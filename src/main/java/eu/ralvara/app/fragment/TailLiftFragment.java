@@ -81,8 +81,7 @@ public class TailLiftFragment extends EventBusFragment {
     private Date mLastTimeLockedStateChanged = null;
 
     public static TailLiftFragment newInstance() {
-        TailLiftFragment fragment = new TailLiftFragment();
-        return fragment;
+        return new TailLiftFragment();
     }
 
     public TailLiftFragment() {
