@@ -89,17 +89,16 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
 		// A null or empty filter clears filtering. Otherwise the filter is lowercased before
 		// matching.
 		this.mFilter = StringUtils.isEmpty(mFilter) ? null : mFilter.toLowerCase();
-		runFilter(true);
+		runFilter();
 	}
 
 	/**
-	 * "really" only matters when no filter is set. Clearing through applyFilter and updatePois
-	 * both notify. An active filter always notifies.
+	 * Without a filter the full list is shown; either way the list is notified.
 	 */
-	private void runFilter(boolean really) {
+	private void runFilter() {
 		if (mFilter == null) {
 			mFilteredPois = mPois;
-			if (really) notifyDataSetChanged();
+			notifyDataSetChanged();
 			return;
 		}
 
@@ -124,7 +123,7 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.ViewHolder> {
 
 	public void updatePois(PoiData data) {
 		mPois = data.getPois();
-		runFilter(true);
+		runFilter();
 	}
 
 	/**
