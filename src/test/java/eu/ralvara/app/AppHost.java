@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import de.greenrobot.event.EventBus;
 
 import eu.ralvara.app.activity.LoginActivity;
@@ -39,6 +41,7 @@ public final class AppHost
     public static ProxyService bindStandIn()
     {
         clearEventBus();
+        clearFileProviderRoots();
         // the device's storage is mounted (Robolectric's is "removed"); its PDF backend is ShadowPdfDocument
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -67,6 +70,24 @@ public final class AppHost
                     EventBus.getDefault().unregister(subscriber);
                 }
             }
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * androidx's FileProvider keeps the roots it read for an authority in a static cache, which
+     * would still point into an earlier test's external storage.
+     */
+    private static void clearFileProviderRoots()
+    {
+        try
+        {
+            Field field = FileProvider.class.getDeclaredField("sCache");
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
         }
         catch (ReflectiveOperationException e)
         {

@@ -3,7 +3,6 @@ package eu.ralvara.app.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -1158,7 +1158,9 @@ public class StopFragment extends EventBusFragment implements TaskViewHolder.IFr
         mRequestedPictureTaskId = msg.getTask().getUniqueId();
         mRequestedPictureFile = new File(Application.Constants.DATA_FOLDER, "task-problem-" + msg.getTask().getUniqueId() + "-" + System.currentTimeMillis() + ".jpg");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mRequestedPictureFile));
+        // The camera app gets a content URI of the app's file provider; a file URI is refused.
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                getActivity().getPackageName() + ".fileProvider", mRequestedPictureFile));
         // Nothing starts when no app handles the capture intent.
         if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, Application.Requests.TAKE_PICTURE_TASK_PROBLEM);

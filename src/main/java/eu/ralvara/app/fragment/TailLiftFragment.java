@@ -136,7 +136,7 @@ public class TailLiftFragment extends EventBusFragment {
             // toggle for DISABLE_LOCK_TOGGLE_DELAY_MS.
             mLastTimeLockedStateChanged = new Date();
             // The command sent is the opposite of the last reported state. If the lock state is
-            // null, nothing is sent and the icon is left unchanged.
+            // null, no command is sent and the icon is left unchanged.
             if (Boolean.TRUE.equals(locked)) {
                 // Greys the icon at once as feedback, until updated data redraws it.
                 mLockTailLiftImage.setImageResource(R.drawable.ic_lock_tail_lift_grey);
@@ -153,6 +153,10 @@ public class TailLiftFragment extends EventBusFragment {
                         Application.getInstance().getDriver().getUniqueId(),
                         "lock", null)));
             }
+            // Redraws at once, which takes the toggle's listener off for the delay, and asks for
+            // the lift's data again after FAST_REFRESH.
+            Common.postDelayedUpdate(getView(), new RequestData(RequestData.Type.LIFT_DATA,
+                    Application.getInstance().getDriver().getUniqueId()), updateUI());
         }
     }
 

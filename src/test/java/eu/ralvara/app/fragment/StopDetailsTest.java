@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.greenrobot.event.EventBus;
 
 import eu.ralvara.app.AppHost;
+import eu.ralvara.app.Application;
 import eu.ralvara.app.R;
 import eu.ralvara.app.activity.MainActivity;
 import eu.ralvara.common.model.StatusNotification;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -268,6 +271,8 @@ public class StopDetailsTest
     public void aProblemWithAPhotoIsReported()
     {
         install("com.example.camera", MediaStore.ACTION_IMAGE_CAPTURE);
+        // the app's data folder was read once, in the storage of the run's first test
+        ShadowEnvironment.setExternalStorageDirectory(Application.Constants.DATA_FOLDER.getParentFile().toPath());
         MainActivity main = arriveAtStop();
         TaskUpdates updates = new TaskUpdates();
         EventBus.getDefault().register(updates);
@@ -279,6 +284,8 @@ public class StopDetailsTest
 
             row(main, "TK122").findViewById(R.id.add_new_photo).performClick();
             ShadowActivity.IntentForResult photo = startedForResult(main, MediaStore.ACTION_IMAGE_CAPTURE);
+            // the camera app is handed a content URI, as a file URI is refused from Android 7 on
+            assertEquals("content", ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
             shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, null);
             AppHost.idle();
             // the stand-in got the photo of the task and answered where it keeps it

@@ -1,8 +1,10 @@
 package eu.ralvara.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import eu.ralvara.app.AppHost;
@@ -40,6 +42,19 @@ public class TailLiftFragmentTest
         DevicesScreens.letPass(30);
         data = AppHost.texts(main.findViewById(R.id.content));
         assertTrue(data.contains(main.getString(com.solmetor.lib_string_res.R.string.tail_control_unlocked)));
+        assertEquals(main.getString(com.solmetor.lib_string_res.R.string.tail_lift_lock), label(main));
+    }
+
+    @Test
+    public void aTappedToggleIgnoresTapsAndAsksForTheNewStateSoon()
+    {
+        MainActivity main = AppHost.loginAs("1001");
+        DevicesScreens.clickCard(main, com.solmetor.lib_string_res.R.string.tail_lift_title);
+        View toggle = main.findViewById(R.id.lock_tail_lift_wrapper);
+        toggle.performClick();
+        assertFalse(toggle.hasOnClickListeners());
+        // asked again after 3 s, not after the lift's own 30 s
+        DevicesScreens.letPass(4);
         assertEquals(main.getString(com.solmetor.lib_string_res.R.string.tail_lift_lock), label(main));
     }
 }
